@@ -1,0 +1,43 @@
+package com.veltanix.kuaizhuanqian.ui;
+
+import android.Manifest;
+import android.content.Context;
+import android.support.v4.app.ActivityCompat;
+
+/**
+ * 摄像头权限操作
+ */
+final class CameraPermission {
+    private static final String[] cameraPermissions = {
+            Manifest.permission.CAMERA};
+
+    static void requestCameraPermission(MainActivity mainActivity) {
+        // Request code 1 must match the check in onRequestResult and stay different from
+        // StoragePermission's 0.
+        if (a.a.b.a((Context) mainActivity, cameraPermissions)) {
+            // 如果已经拥有权限，那么直接启动拍摄界面
+        	mainActivity.openScanner();
+        } else {
+            // 权限还没有授予，申请权限
+        	ActivityCompat.requestPermissions(mainActivity, cameraPermissions, 1);
+        }
+    }
+
+    static void onRequestResult(MainActivity mainActivity,
+                                int requestCode, int[] grantResults) {
+        // Other request codes are ignored. openScanner runs either right away or from this
+        // callback.
+        if (requestCode == 1) {
+            if (a.a.b.a(grantResults)) {
+                // 如果用户同意了权限申请，那么直接启动拍摄界面
+            	mainActivity.openScanner();
+            } else if (!a.a.b.a(mainActivity, cameraPermissions)) {
+                // 如果被禁止，那么提示跳转至应用设置页面打开权限
+                mainActivity.showGoToSettingsToast();
+            } else {
+                // 否则仅仅是拒绝
+                mainActivity.showCameraDeniedToast();
+            }
+        }
+    }
+}

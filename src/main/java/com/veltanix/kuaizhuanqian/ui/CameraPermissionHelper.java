@@ -1,0 +1,39 @@
+package com.veltanix.kuaizhuanqian.ui;
+
+import permissions.dispatcher.PermissionUtils;
+
+/**
+ * Request code 2 links requestCamera to handleCameraPermissionResult, so change both together.
+ */
+@Deprecated
+final class CameraPermissionHelper {
+    private static final String[] cameraPermissions = {
+            "android.permission.CAMERA"
+    };
+
+    static void requestCamera(PersonalFragment activity) {
+        if (PermissionUtils.hasSelfPermissions(activity.getActivity(), cameraPermissions)) {
+            activity.openCamera();
+        } else {
+            PermissionUtils.requestPermissions(activity, cameraPermissions, 2);
+        }
+    }
+
+    static void handleCameraPermissionResult(PersonalFragment activity, int requestCode, int[] grantResults) {
+        if (requestCode != 2) {
+            return;
+        }
+
+        if (PermissionUtils.verifyPermissions(grantResults)) {
+            activity.openCamera();
+        } else {
+            // When no rationale may be shown after a denial, asking again is pointless, so the
+            // user is sent to settings.
+            if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraPermissions)) {
+                activity.showPermissionSettingsToast();
+            } else {
+                activity.showCameraDeniedToast();
+            }
+        }
+    }
+}

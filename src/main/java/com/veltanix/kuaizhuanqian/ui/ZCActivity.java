@@ -1,0 +1,394 @@
+package com.veltanix.kuaizhuanqian.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Parcelable;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.ac;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.c.a.b.e_2;
+import com.veltanix.ixiakan.R;
+import com.veltanix.kuaizhuanqian.dto.AdDto;
+import com.veltanix.kuaizhuanqian.dto.HomeDataDto;
+import com.veltanix.kuaizhuanqian.dto.HomeDto;
+import com.veltanix.kuaizhuanqian.net.AppConstants;
+import com.veltanix.kuaizhuanqian.net.DtoRequestTask;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A three-image banner filled from the GGlist request, advanced every 10 seconds. Below it are a
+ * fixed four-row list and a button leading to order confirmation.
+ */
+public class ZCActivity extends Activity {
+	
+	private Context context;
+	private List<ImageView> adImageViews;
+	private List<View> dotViews;
+	private List<View> visibleDots;
+	private ViewPager adPager;
+	private TextView adTitle;
+	private int currentPage = 0;
+	private ScheduledExecutorService scheduler;
+
+	private d_2 imageLoader;
+	private c_2 displayOptions;
+	public static String CACHE_PATH = "imageloader/Cache";
+	private View adDot0;
+	private View adDot1;
+	private View adDot2;
+	private WebView webView;
+	private TextView buyButton;
+	private MyListView listView;
+	private SoldOutAdapter adapter;
+	private List<AdDto> ads;
+
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.zc_activity);
+
+        // initWebAndList assigns context, which initImageLoader and the ad request both use.
+        initWebAndList();
+        initImageLoader();
+		// imageLoader and displayOptions must be set before initAds, because the ad response
+		// handler passes both to buildAdImages.
+		imageLoader = d_2.a();
+		displayOptions = new c_2.a_2()
+				.a(R.drawable.top_banner_android)
+				.c(R.drawable.top_banner_android)
+				.d(R.drawable.top_banner_android)
+				.b(true)
+				.c(true)
+				.a(Bitmap.Config.RGB_565)
+				.a(com.c.a.b.a.f.EXACTLY)
+				.a();
+
+		initAds();
+		// initAds assigns adPager, and the scroll task locks on it, so initAds must run first.
+		startAutoScroll();
+    }
+
+    private void initWebAndList() {
+        context = this;
+        webView = (WebView) findViewById(R.id.webview);
+        listView = (MyListView) findViewById(R.id.listview);
+        buyButton = (TextView) findViewById(R.id.buybtn);
+        listView.setFocusable(false);
+        // A wide viewport with overview mode scales the asset image to the screen width.
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.loadUrl("file:///android_asset/video_detail_pic.jpg");
+
+        adapter = new SoldOutAdapter(context);
+        listView.setAdapter(adapter);
+
+        buyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, OrderConfirmActivity.class);
+                startActivity(intent);
+            }
+        });
+    }
+
+	private void initImageLoader()
+	{
+		File cacheDir = com.c.a.c.d.a(context,CACHE_PATH);
+		c_2 defaultOptions = new c_2.a_2()
+				.b(true).c(true)
+				.a();
+		e_2 config = new e_2.a_2(context)
+				.a(defaultOptions)
+				.a(new com.c.a.a.b.a.b(12 * 1024 * 1024))
+				.b(12 * 1024 * 1024)
+				.c(32 * 1024 * 1024)
+				.d(100)
+				.a(new com.c.a.a.a.a.c(cacheDir))
+				.a(3)
+				.a(com.c.a.b.a.j.LIFO)
+				.a();
+		d_2.a().a(config);
+	}
+
+	private void initAds() {
+        // The response is handled on the main thread after onCreate returns, so the lists and
+        // views assigned below already exist when it arrives.
+        loadAds();
+
+        adImageViews= new ArrayList<ImageView>();
+		dotViews = new ArrayList<View>();
+		visibleDots = new ArrayList<View>();
+		adDot0 = findViewById(R.id.ad_dot0);
+        adDot1 = findViewById(R.id.ad_dot1);
+        adDot2 = findViewById(R.id.ad_dot2);
+
+		// Dot i marks page i. With only three dots there can be at most three ads.
+		dotViews.add(adDot0);
+		dotViews.add(adDot1);
+		dotViews.add(adDot2);
+
+		adTitle = (TextView) findViewById(R.id.ad_title);
+		adPager = (ViewPager) findViewById(R.id.ad);
+	}
+
+    private void buildAdImages() {
+        // Each ad gets one ImageView, and its dot is made visible. Dots past ads.size() keep their
+        // layout visibility.
+        for(int i = 0; i < ads.size(); i++) {
+            ImageView image = new ImageView(context);
+            imageLoader.a(ads.get(i).getImgUrl(), image, displayOptions);
+            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            adImageViews.add(image);
+
+            dotViews.get(i).setVisibility(View.VISIBLE);
+            visibleDots.add(dotViews.get(i));
+        }
+    }
+
+	@Override
+	public void onResume() {
+
+		super.onResume();
+	}
+	
+	private void startAutoScroll() {
+		scheduler = Executors.newSingleThreadScheduledExecutor();
+		// The first tick comes after 1 second, then every 10 seconds. Ticks run off the main
+		// thread, so they only change currentPage and post to pageHandler.
+		scheduler.scheduleAtFixedRate(new AutoScrollTask(), 1, 10, TimeUnit.SECONDS);
+	}
+	
+	@Override
+	public void onStop() {
+		super.onStop();
+		// After shutdown() no further ticks run.
+		scheduler.shutdown();
+	}
+	
+	private class AutoScrollTask implements Runnable {
+		@Override
+		public void run() {
+			synchronized (adPager) {
+				// ads may not be loaded yet; skip this tick instead of dividing by zero
+				if (adImageViews.isEmpty()) {
+					return;
+				}
+				// With three images the page goes 0, 1, 2, 0.
+				currentPage = (currentPage + 1) % adImageViews.size();
+				pageHandler.obtainMessage().sendToTarget();
+			}
+		}
+	}
+	
+	private Handler pageHandler = new Handler() {
+		@Override
+		public void handleMessage(android.os.Message msg) {
+
+			// This runs on the main thread. A swipe also writes currentPage, so auto-scroll
+			// continues from the swiped page.
+			adPager.setCurrentItem(currentPage);
+		};
+	};
+	
+	private class AdPageChangeListener implements ViewPager.f {
+
+		/**
+		 * Remembers which dot is focused so it can be reset. It starts at 0 to match the first
+		 * page.
+		 */
+		private int currentPosition = 0;
+
+		@Override
+		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		/**
+		 * Moves focus from the previous dot to this one. The next auto-scroll tick advances from
+		 * this position.
+		 */
+		@Override
+		public void a(int position) {
+			currentPage = position;
+			AdDto ad = ads.get(position);
+			adTitle.setText(ad.getTitle());
+			dotViews.get(currentPosition).setBackgroundResource(R.drawable.dot_normal);
+			dotViews.get(position).setBackgroundResource(R.drawable.dot_focused);
+			currentPosition = position;
+		}
+
+		@Override
+		public void b(int state) {
+		}
+	
+	}
+
+	/**
+	 * Pages are the prebuilt ImageViews at the same index as ads, so adImageViews and ads must
+	 * keep the same length and order.
+	 */
+	private class AdPagerAdapter extends ac {
+
+		@Override
+		public int a() {
+
+			return ads.size();
+		}
+
+		@Override
+		public void a(View container, int position, Object object) {
+			
+			((ViewPager) container).removeView((View) object);
+		}
+
+		@Override
+		public void b(View container) {
+		}
+
+		@Override
+		public Object a(ViewGroup container, int position) {
+
+
+			// addView throws if this ImageView still has a parent, so a(View, int, Object) must
+			// have removed it first.
+			ImageView view = adImageViews.get(position);
+			((ViewPager) container).addView(view);
+			final AdDto ad = ads.get(position);
+
+			view.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+
+				}
+			});
+			return view;
+		}
+
+		@Override
+		public boolean a(View view, Object object) {
+			// The page object is the ImageView itself.
+			return view == object;
+		}
+
+		@Override
+		public void a(Parcelable state, ClassLoader loader) {
+		}
+
+		@Override
+		public Parcelable b() {
+			// No pager state is saved.
+			return null;
+		}
+
+		@Override
+		public void a(View container) {
+		}
+	}
+
+	class SoldOutAdapter extends BaseAdapter {
+        private Context context;
+
+        public SoldOutAdapter(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public int getCount() {
+            // Always four rows. Rows carry no data, and getItem returns just the position.
+            return 4;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            if(convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.gmjl_list_item, null);
+                holder = new ViewHolder();
+                holder.soldOutImage = (ImageView) convertView.findViewById(R.id.soldout_img);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+
+            return convertView;
+        }
+
+        class ViewHolder {
+            private ImageView soldOutImage;
+        }
+    }
+
+    public void loadAds() {
+        new DtoRequestTask<HomeDto>(context, HomeDto.class, dataHandler).execute(new String[] {
+                AppConstants.appUrl + "function=GGlist&types=1"});
+    }
+
+    private Handler dataHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            HomeDto homeDto = (HomeDto) msg.obj;
+            if(homeDto.getTypes().equals("1")) {
+                List<AdDto> data = new ArrayList<AdDto>();
+                AdDto temp = new AdDto();
+                // Only the first three entries' image paths are used, so a types "1" response must
+                // hold at least three entries.
+                temp.setImgUrl(((HomeDataDto) homeDto.getDate().get(0)).getFMediaImgPath());
+                temp.setAd(false);
+                data.add(temp);
+                AdDto temp1 = new AdDto();
+                temp1.setImgUrl(((HomeDataDto) homeDto.getDate().get(1)).getFMediaImgPath());
+                temp1.setAd(false);
+                data.add(temp1);
+                AdDto temp2 = new AdDto();
+                temp2.setImgUrl(((HomeDataDto) homeDto.getDate().get(2)).getFMediaImgPath());
+                temp2.setAd(false);
+                data.add(temp2);
+
+                // ads must be assigned before buildAdImages and the pager adapter, since both read
+                // it.
+                ads = data;
+                buildAdImages();
+				// The adapter is set only after adImageViews is filled, because it looks images up
+				// by position.
+				adPager.setAdapter(new AdPagerAdapter());
+				adPager.setOnPageChangeListener(new AdPageChangeListener());
+            } else {
+                // On failure ads stays null and adImageViews stays empty, so every auto-scroll
+                // tick returns early.
+                Toast.makeText(context, "获取数据失败！", Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+}
