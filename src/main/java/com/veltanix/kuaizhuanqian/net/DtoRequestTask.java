@@ -7,6 +7,9 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.json.parser.JsonException;
+import com.json.parser.JsonUtils;
+
 import java.net.SocketTimeoutException;
 
 import org.apache.http.HttpResponse;
@@ -22,7 +25,7 @@ public class DtoRequestTask<T> extends AsyncTask<String, Integer, String> {
 	private Handler handler;
 
 	/**
-	 * Context shows toasts, dtoClass is passed with the body to com.a.a.a_2.a, and handler
+	 * Context shows toasts, dtoClass is passed with the body to JsonUtils.parseObject, and handler
 	 * receives the result.
 	 */
 	public DtoRequestTask(Context context, Class<T> dtoClass, Handler handler) {
@@ -107,14 +110,14 @@ public class DtoRequestTask<T> extends AsyncTask<String, Integer, String> {
 				Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
 			}else{
 				try {
-					// The result goes to the handler as msg.obj; on com.a.a.d_2 only a toast is
+					// The result goes to the handler as msg.obj; on JsonException only a toast is
 					// shown and no message is sent.
-					Object t = com.a.a.a_2.a(s, dtoClass);
+					Object t = JsonUtils.parseObject(s, dtoClass);
 					Message msg = Message.obtain();
 					msg.obj = t;
 					Log.v("SJZX--dto--->", t.toString());
 					handler.sendMessage(msg);
-				} catch (com.a.a.d_2 e) {
+				} catch (JsonException e) {
 					Toast.makeText(context, "JSONException", Toast.LENGTH_SHORT).show();
 				}
 			}

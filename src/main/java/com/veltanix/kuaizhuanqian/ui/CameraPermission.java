@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * 摄像头权限操作
  */
@@ -14,7 +16,7 @@ final class CameraPermission {
     static void requestCameraPermission(MainActivity mainActivity) {
         // Request code 1 must match the check in onRequestResult and stay different from
         // StoragePermission's 0.
-        if (a.a.b.a((Context) mainActivity, cameraPermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) mainActivity, cameraPermissions)) {
             // 如果已经拥有权限，那么直接启动拍摄界面
         	mainActivity.openScanner();
         } else {
@@ -28,10 +30,10 @@ final class CameraPermission {
         // Other request codes are ignored. openScanner runs either right away or from this
         // callback.
         if (requestCode == 1) {
-            if (a.a.b.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 // 如果用户同意了权限申请，那么直接启动拍摄界面
             	mainActivity.openScanner();
-            } else if (!a.a.b.a(mainActivity, cameraPermissions)) {
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(mainActivity, cameraPermissions)) {
                 // 如果被禁止，那么提示跳转至应用设置页面打开权限
                 mainActivity.showGoToSettingsToast();
             } else {

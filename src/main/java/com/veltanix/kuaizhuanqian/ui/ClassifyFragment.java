@@ -15,9 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.veltanix.ixiakan.R;
 import com.veltanix.kuaizhuanqian.dto.DaoHangDto;
 import com.veltanix.kuaizhuanqian.dto.HomeDataDto;
@@ -35,8 +40,8 @@ import java.util.List;
 public class ClassifyFragment extends Fragment {
 	private Context context;
 	
-	private c_2 displayOptions;
-	private d_2 imageLoader;
+	private DisplayImageOptions displayOptions;
+	private ImageLoader imageLoader;
 	
 	private LinearLayout container;
 	
@@ -60,19 +65,19 @@ public class ClassifyFragment extends Fragment {
 	
 	public void initViews(View v){
  		container=(LinearLayout) v.findViewById(R.id.addview_layout);
- 		// initImageLoader runs before d_2.a() is read here, and the whole setup repeats each time
- 		// the view is created.
+ 		// initImageLoader runs before ImageLoader.getInstance() is read here, and the whole setup
+ 		// repeats each time the view is created.
  		initImageLoader();
- 		imageLoader=d_2.a();
-		displayOptions=new c_2.a_2()
-		.a(R.drawable.top_banner_android)
-		.c(R.drawable.top_banner_android)
-		.d(R.drawable.top_banner_android)
-		.b(true)
-		.c(true)
-		.a(Bitmap.Config.RGB_565)
-		.a(com.c.a.b.a.f.EXACTLY)
-		.a();
+ 		imageLoader=ImageLoader.getInstance();
+		displayOptions=new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.top_banner_android)
+		.showImageForEmptyUri(R.drawable.top_banner_android)
+		.showImageOnFail(R.drawable.top_banner_android)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.imageScaleType(ImageScaleType.EXACTLY)
+		.build();
 	}
 	@Override
 	public void onResume() {
@@ -86,21 +91,21 @@ public class ClassifyFragment extends Fragment {
 	private void initImageLoader(){
 		// Uses the same directory name and settings as ZCListActivity.CACHE_PATH. 12 * 1024 * 1024
 		// is 12,582,912 and 32 * 1024 * 1024 is 33,554,432.
-		File cacheDir = com.c.a.c.d.a(context, cacheDirName);
-		c_2 options = new c_2.a_2()
-		.b(true).c(true).a();
+		File cacheDir = StorageUtils.getOwnCacheDirectory(context, cacheDirName);
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		.cacheInMemory(true).cacheOnDisk(true).build();
 		
-		e_2 config = new e_2.a_2(context)
-		.a(options)
-		.a(new com.c.a.a.b.a.b(12 * 1024 * 1024))
-		.b(12 * 1024 * 1024)
-		.c(32 * 1024 * 1024)
-		.d(100)
-		.a(new com.c.a.a.a.a.c(cacheDir))
-		.a(3)
-		.a(com.c.a.b.a.j.LIFO)
-		.a();
-		d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+		.defaultDisplayImageOptions(options)
+		.memoryCache(new LruMemoryCache(12 * 1024 * 1024))
+		.memoryCacheSize(12 * 1024 * 1024)
+		.diskCacheSize(32 * 1024 * 1024)
+		.diskCacheFileCount(100)
+		.diskCache(new UnlimitedDiskCache(cacheDir))
+		.threadPriority(3)
+		.tasksProcessingOrder(QueueProcessingType.LIFO)
+		.build();
+		ImageLoader.getInstance().init(config);
 	}
 	
 	//添加导航栏的菜单
@@ -114,7 +119,7 @@ public class ClassifyFragment extends Fragment {
 		TextView gridviewText=(TextView) view.findViewById(R.id.gridview_tv);
 		NoScrollGridView gridview=(NoScrollGridView) view.findViewById(R.id.gridview);
 		
-		imageLoader.a(dto.getGglburl(), listviewImage, displayOptions);
+		imageLoader.displayImage(dto.getGglburl(), listviewImage, displayOptions);
 		listviewText.setText(dto.getGglb());
 		// A category with no items gets only its header, with no grid adapter and no click
 		// listener, so tapping it does nothing.

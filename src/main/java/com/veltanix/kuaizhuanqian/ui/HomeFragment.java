@@ -23,8 +23,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.veltanix.ixiakan.R;
 import com.veltanix.kuaizhuanqian.dto.AdDto;
 import com.veltanix.kuaizhuanqian.dto.HomeDataDto;
@@ -77,8 +83,8 @@ public class HomeFragment extends Fragment {
 	private TextView xsqkTitle, xsqkFbt, xsqkPrice;
 	private LinearLayout syggLayout, gnzsLayout, zcpdLayout, mrqdLayout, galleryLayout;
 	private ScheduledExecutorService scheduler;
-	private d_2 imageLoader;
-	private com.c.a.b.c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	private List<AdDto> adList;
 	private List<View> dotViews;
 	private List<View> visibleDots;
@@ -94,13 +100,13 @@ public class HomeFragment extends Fragment {
 		initImageLoader();
 		// displayOptions is built once per view and shared by the ad pages, the gallery items and
 		// the jdtj list.
-		imageLoader = d_2.a();
-		displayOptions = new com.c.a.b.c_2.a_2().a(R.drawable.top_banner_android)
-				.c(R.drawable.top_banner_android)
-				.d(R.drawable.top_banner_android)
-				.b(true)
-				.c(true)
-				.a(Bitmap.Config.RGB_565).a(com.c.a.b.a.f.EXACTLY).a();
+		imageLoader = ImageLoader.getInstance();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.top_banner_android)
+				.showImageForEmptyUri(R.drawable.top_banner_android)
+				.showImageOnFail(R.drawable.top_banner_android)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build();
 		// loadAdList is called from inside initAdDots before adImages, dotViews and adPager exist.
 		// This relies on the reply reaching adPagesHandler only after this method has run.
 		initAdDots(root);
@@ -222,12 +228,12 @@ public class HomeFragment extends Fragment {
 	 * 初始化ImageLoader
 	 */
 	private void initImageLoader() {
-		File cacheDir = com.c.a.c.d.a(context, cacheDirName);
-		com.c.a.b.c_2 options = new com.c.a.b.c_2.a_2().b(true).c(true).a();
+		File cacheDir = StorageUtils.getOwnCacheDirectory(context, cacheDirName);
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		// 12 * 1024 * 1024 is 12,582,912 bytes and 32 * 1024 * 1024 is 33,554,432 bytes.
-		e_2 config = new e_2.a_2(context).a(options).a(new com.c.a.a.b.a.b(12 * 1024 * 1024)).b(12 * 1024 * 1024).c(32 * 1024 * 1024).d(100).a(new com.c.a.a.a.a.c(cacheDir)).a(3)
-				.a(com.c.a.b.a.j.LIFO).a();
-		d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(options).memoryCache(new LruMemoryCache(12 * 1024 * 1024)).memoryCacheSize(12 * 1024 * 1024).diskCacheSize(32 * 1024 * 1024).diskCacheFileCount(100).diskCache(new UnlimitedDiskCache(cacheDir)).threadPriority(3)
+				.tasksProcessingOrder(QueueProcessingType.LIFO).build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	/**
@@ -263,7 +269,7 @@ public class HomeFragment extends Fragment {
 		// appended here, never cleared.
 		for (int i = 0; i < adList.size(); i++) {
 			ImageView imageView = new ImageView(context);
-			imageLoader.a(adList.get(i).getImgUrl(), imageView, displayOptions);
+			imageLoader.displayImage(adList.get(i).getImgUrl(), imageView, displayOptions);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			adImages.add(imageView);
 			dotViews.get(i).setVisibility(View.VISIBLE);
@@ -391,6 +397,10 @@ public class HomeFragment extends Fragment {
 	private class AutoScrollTask implements Runnable {
 		public void run() {
 			synchronized (adPager) {
+				// ads may not be loaded yet; skip this tick instead of dividing by zero
+				if (adImages.isEmpty()) {
+					return;
+				}
 				// This wraps back to the first page, e.g. with 3 ads it goes 0, 1, 2, 0.
 				currentPage = (currentPage + 1) % adImages.size();
 				pageHandler.obtainMessage().sendToTarget();
@@ -507,7 +517,7 @@ public class HomeFragment extends Fragment {
 			if (adResult.getTypes().equals("1")) {
 				if (adResult.getDate().get(0).getFMediaName().equals("上")) {
 					// A name other than the three above leaves all three pictures as they were.
-					d_2.a().a(adResult.getDate().get(0).getFMediaImgPath(), adPic1);
+					ImageLoader.getInstance().displayImage(adResult.getDate().get(0).getFMediaImgPath(), adPic1);
 					adPic1.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -518,7 +528,7 @@ public class HomeFragment extends Fragment {
 						}
 					});
 				} else if (adResult.getDate().get(0).getFMediaName().equals("中")) {
-					d_2.a().a(adResult.getDate().get(0).getFMediaImgPath(), adPic2);
+					ImageLoader.getInstance().displayImage(adResult.getDate().get(0).getFMediaImgPath(), adPic2);
 					adPic2.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -529,7 +539,7 @@ public class HomeFragment extends Fragment {
 					    }
 					});
 				} else if (adResult.getDate().get(0).getFMediaName().equals("下")) {
-					d_2.a().a(adResult.getDate().get(0).getFMediaImgPath(), adPic3);
+					ImageLoader.getInstance().displayImage(adResult.getDate().get(0).getFMediaImgPath(), adPic3);
 					adPic3.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -573,7 +583,7 @@ public class HomeFragment extends Fragment {
 			super.handleMessage(msg);
 			XSQKDto xsqkResult = (XSQKDto) msg.obj;
 			if (xsqkResult.getTypes().equals("1")) {
-				d_2.a().a(xsqkResult.getDate().get(0).getFMediaImgPath(), xsqkImage);
+				ImageLoader.getInstance().displayImage(xsqkResult.getDate().get(0).getFMediaImgPath(), xsqkImage);
 				// The image tag carries the spid that the xsqkImage click handler sends.
 				xsqkImage.setTag(xsqkResult.getDate().get(0).getSpid());
 				xsqkTitle.setText(xsqkResult.getDate().get(0).getFMediaName());
@@ -667,7 +677,7 @@ public class HomeFragment extends Fragment {
 		linearParams1.height = linearParams1.width;
 		zxsxPic.setLayoutParams(linearParams1);
 		
-		imageLoader.a(dataDto.getFMediaImgPath(), zxsxPic, displayOptions);
+		imageLoader.displayImage(dataDto.getFMediaImgPath(), zxsxPic, displayOptions);
 		// The rank shown starts at 1.
 		orderNumber.setText("" + (position + 1));
 		zxsxSygk.setText("剩余" + dataDto.getSycs() + "次");
@@ -743,7 +753,7 @@ public class HomeFragment extends Fragment {
 					zgggSygk2.setVisibility(View.GONE);
 					zgggPrice2.setVisibility(View.GONE);
 				}else if(homeResult.getDate().size() == 1){
-					d_2.a().a(homeResult.getDate().get(0).getFMediaImgPath(), zgggImage1);
+					ImageLoader.getInstance().displayImage(homeResult.getDate().get(0).getFMediaImgPath(), zgggImage1);
 					// parseInt throws NumberFormatException for a non-numeric spid, and the rows
 					// after it are then not filled. The Integer tag is read back as a String in
 					// clickListener.
@@ -759,8 +769,8 @@ public class HomeFragment extends Fragment {
 					zgggSygk2.setVisibility(View.GONE);
 					zgggPrice2.setVisibility(View.GONE);
 				}else if(homeResult.getDate().size() > 1){
-					d_2.a().a(homeResult.getDate().get(0).getFMediaImgPath(), zgggImage1);
-					d_2.a().a(homeResult.getDate().get(1).getFMediaImgPath(), zgggImage2);
+					ImageLoader.getInstance().displayImage(homeResult.getDate().get(0).getFMediaImgPath(), zgggImage1);
+					ImageLoader.getInstance().displayImage(homeResult.getDate().get(1).getFMediaImgPath(), zgggImage2);
 
 					zgggImage1.setTag(Integer.parseInt(homeResult.getDate().get(0).getSpid()));
 					zgggImage2.setTag(Integer.parseInt(homeResult.getDate().get(1).getSpid()));
@@ -807,7 +817,7 @@ public class HomeFragment extends Fragment {
 			} else if (v == zcpdLayout) {
 				boolean isLogin = AppUtils.getPrefBoolean(context, "isLogin");
 				if (isLogin) {
-					intent = new Intent(context, LuckDrawActivity.class);
+					intent = new Intent(context, ZCListActivity.class);
 					startActivity(intent);
 				} else {
 					intent = new Intent(context, NewLoginActivity.class);
@@ -942,7 +952,7 @@ public class HomeFragment extends Fragment {
             // data.
             if (items != null && items.size() > 0 && position < items.size()) {  
             	JdtjListDataDto itemData = items.get(position);  
-                d_2.a().a(itemData.getDhtp(), holder.image, displayOptions);
+                ImageLoader.getInstance().displayImage(itemData.getDhtp(), holder.image, displayOptions);
                 holder.title.setText(itemData.getTitle());  
                 holder.subtitle.setText(itemData.getFbt());  
                 holder.source.setText(itemData.getAddtime());
@@ -1013,7 +1023,7 @@ public class HomeFragment extends Fragment {
             }
             if (items != null && items.size() > 0 && position < items.size()) {  
                 HomeDataDto itemData = items.get(position);    
-                d_2.a().a(itemData.getFMediaImgPath(), holder.pic);
+                ImageLoader.getInstance().displayImage(itemData.getFMediaImgPath(), holder.pic);
                 holder.sygk.setText("剩余" + itemData.getSycs() + "次");  
                 holder.title.setText(itemData.getFMediaName());  
                 holder.introduce.setText(itemData.getFbt());  

@@ -17,9 +17,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.veltanix.ixiakan.R;
 import com.veltanix.kuaizhuanqian.dto.HomeDataDto;
 import com.veltanix.kuaizhuanqian.dto.HomeDto;
@@ -54,9 +59,9 @@ public class MoreAdvertisementActivity extends Activity {
 
     private JdtjListAdapter jdtjAdapter;
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public static String imageCacheDir = "imageloader/Cache";
 
@@ -216,7 +221,7 @@ public class MoreAdvertisementActivity extends Activity {
                 holder = (HomeViewHolder) contentView.getTag();
             }
 
-            imageLoader.a(data.getFMediaImgPath(), holder.image, displayOptions);
+            imageLoader.displayImage(data.getFMediaImgPath(), holder.image, displayOptions);
             holder.name.setText(data.getFMediaName());
             holder.allNum.setText(data.getZcs());
             holder.leftNum.setText(data.getSycs());
@@ -286,7 +291,7 @@ public class MoreAdvertisementActivity extends Activity {
 
             if (dataList != null && dataList.size() > 0 && position < dataList.size()) {
                 JdtjListDataDto dto = dataList.get(position);
-                d_2.a().a(dto.getDhtp(), holder.image);
+                ImageLoader.getInstance().displayImage(dto.getDhtp(), holder.image);
                 holder.title.setText(dto.getTitle());
                 holder.subtitle.setText(dto.getFbt());
                 holder.source.setText(dto.getAddtime());
@@ -307,35 +312,35 @@ public class MoreAdvertisementActivity extends Activity {
 
         configImageLoader();
 
-        imageLoader = d_2.a();
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.small_waiting)
-                .c(R.drawable.small_waiting)
-                .d(R.drawable.small_waiting).b(true).c(true)
-                .a(Bitmap.Config.RGB_565).a(com.c.a.b.a.f.EXACTLY)
-                .a();
+        imageLoader = ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.small_waiting)
+                .showImageForEmptyUri(R.drawable.small_waiting)
+                .showImageOnFail(R.drawable.small_waiting).cacheInMemory(true).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY)
+                .build();
     }
 
     private void configImageLoader() {
 
-        File cacheDir = com.c.a.c.d.a(context, imageCacheDir);
+        File cacheDir = StorageUtils.getOwnCacheDirectory(context, imageCacheDir);
 
-        c_2 displayOptions = new c_2.a_2()
-                .b(true)
-                .c(true)
-                .a();
-        e_2 conf = new e_2.a_2(context)
-                .a(displayOptions)
-                .a(new com.c.a.a.b.a.b(12582912))
-                .b(12582912)
-                .c(33554432)
-                .d(100)
-                .a(new com.c.a.a.a.a.c(cacheDir))
-                .a(3)
-                .a(com.c.a.b.a.j.LIFO)
-                .a();
+        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+        ImageLoaderConfiguration conf = new ImageLoaderConfiguration.Builder(context)
+                .defaultDisplayImageOptions(displayOptions)
+                .memoryCache(new LruMemoryCache(12582912))
+                .memoryCacheSize(12582912)
+                .diskCacheSize(33554432)
+                .diskCacheFileCount(100)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .threadPriority(3)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
 
-        d_2.a().a(conf);
+        ImageLoader.getInstance().init(conf);
     }
 
     public void loadHomeData() {

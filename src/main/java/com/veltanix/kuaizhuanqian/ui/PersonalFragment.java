@@ -154,7 +154,7 @@ public class PersonalFragment extends Fragment {
                     startActivity(coinIntent);
                     break;
                 case R.id.person_info_layout:
-                    Intent personInfoIntent = new Intent(context, SimplePersonInfoActivity.class);
+                    Intent personInfoIntent = new Intent(context, PersonInfoActivity.class);
                     startActivity(personInfoIntent);
                     break;
                 case R.id.set_layout:

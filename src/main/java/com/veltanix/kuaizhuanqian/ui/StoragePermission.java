@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
+import permissions.dispatcher.PermissionUtils;
+
 final class StoragePermission {
     /**
      * Both storage permissions are asked for together under request code 0.
@@ -15,7 +17,7 @@ final class StoragePermission {
     static void requestStoragePermission(LoadingActivity activity) {
         // Request code 0 must match the check in onRequestResult. CameraPermission uses 1, so
         // neither handles the other's results.
-        if (a.a.b.a((Context) activity, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
             // 如果已经拥有权限，那么直接继续
         	activity.scheduleAdvertisement();
         } else {
@@ -28,10 +30,10 @@ final class StoragePermission {
                                 int requestCode, int[] grantResults) {
         // Results with any other request code are ignored here.
         if (requestCode == 0) {
-            if (a.a.b.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 // 如果用户同意了权限申请，那么直接继续
             	activity.scheduleAdvertisement();
-            } else if (!a.a.b.a(activity,
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity,
                     storagePermissions)) {
                 // 如果被禁止，那么提示跳转至应用设置页面打开权限
             	activity.showSettingsToast();

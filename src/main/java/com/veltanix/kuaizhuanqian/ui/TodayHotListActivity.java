@@ -16,9 +16,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.veltanix.ixiakan.R;
 import com.veltanix.kuaizhuanqian.dto.JdtjListDataDto;
 import com.veltanix.kuaizhuanqian.dto.JdtjListDto;
@@ -91,16 +95,16 @@ public class TodayHotListActivity extends Activity {
 	
 	private void initImageLoader() {
 		
-		File cacheDir = com.c.a.c.d.a(context, TodayHotListActivity.cacheDir);
-		c_2 options = new c_2.a_2().b(true)
-												.c(true).a();  
-		e_2 config=new e_2.a_2(context).a(options).a(new com.c.a.a.b.a.b(12*1024*1024)).b(12*1024*1024).c(32*1024*1024).d(100)
-				.a(new com.c.a.a.a.a.c(cacheDir))
-				.a(3)
-				.a(com.c.a.b.a.j.LIFO)
-				.a();
+		File cacheDir = StorageUtils.getOwnCacheDirectory(context, TodayHotListActivity.cacheDir);
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
+												.cacheOnDisk(true).build();  
+		ImageLoaderConfiguration config=new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(options).memoryCache(new LruMemoryCache(12*1024*1024)).memoryCacheSize(12*1024*1024).diskCacheSize(32*1024*1024).diskCacheFileCount(100)
+				.diskCache(new UnlimitedDiskCache(cacheDir))
+				.threadPriority(3)
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.build();
 		
-		d_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 	
 	private View.OnClickListener tabClickListener = new View.OnClickListener() {
@@ -276,7 +280,7 @@ public class TodayHotListActivity extends Activity {
 				
 				JdtjListDataDto dto = items.get(position);
 				
-				d_2.a().a(dto.getDhtp(), holder.thumbView);
+				ImageLoader.getInstance().displayImage(dto.getDhtp(), holder.thumbView);
 				holder.titleView.setText(dto.getTitle());
 				holder.subtitleView.setText(dto.getFbt());
 				holder.sourceView.setText(dto.getAddtime());

@@ -27,7 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -404,8 +404,8 @@ public class VideoDetailActivity extends Activity{
 			msg.description = AppConstants.shareMessage;
 			// The WeChat SDK rejects thumbnail data over 32 KB. If the image cannot be loaded or
 			// compressed, the exception is caught and nothing is shared.
-			msg.thumbData = AppUtils.compressBitmap(d_2.a()
-					.a(detail.getFMediaImgPath()),32);
+			msg.thumbData = AppUtils.compressBitmap(ImageLoader.getInstance()
+					.loadImageSync(detail.getFMediaImgPath()),32);
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			// The current time in milliseconds serves as the transaction tag for this request.
 			req.transaction = String.valueOf(System.currentTimeMillis());

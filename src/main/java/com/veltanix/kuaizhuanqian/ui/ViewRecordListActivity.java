@@ -16,9 +16,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.veltanix.ixiakan.R;
 import com.veltanix.kuaizhuanqian.dto.HomeDataDto;
 import com.veltanix.kuaizhuanqian.dto.HomeDto;
@@ -79,24 +83,24 @@ public class ViewRecordListActivity extends Activity {
 
     private void initImageLoader()
     {
-        File cacheDir = com.c.a.c.d.a(context,CACHE_PATH);
-        c_2 defaultOptions = new c_2.a_2()
-                .b(true).c(true)
-                .a();
+        File cacheDir = StorageUtils.getOwnCacheDirectory(context,CACHE_PATH);
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .build();
         // Sizes worked out: 12 * 1024 * 1024 = 12,582,912 bytes and 32 * 1024 * 1024 = 33,554,432
         // bytes.
-        e_2 config = new e_2.a_2(context)
-                .a(defaultOptions)
-                .a(new com.c.a.a.b.a.b(12 * 1024 * 1024))
-                .b(12 * 1024 * 1024)
-                .c(32 * 1024 * 1024)
-                .d(100)
-                .a(new com.c.a.a.a.a.c(cacheDir))
-                .a(3)
-                .a(com.c.a.b.a.j.LIFO)
-                .a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .defaultDisplayImageOptions(defaultOptions)
+                .memoryCache(new LruMemoryCache(12 * 1024 * 1024))
+                .memoryCacheSize(12 * 1024 * 1024)
+                .diskCacheSize(32 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .threadPriority(3)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
         // The configuration is applied again every time this activity is created.
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     public void loadRecords() {
@@ -179,7 +183,7 @@ public class ViewRecordListActivity extends Activity {
 
             // The image is requested on every bind, so a recycled row's ImageView is pointed at
             // the new record's path.
-            d_2.a().a(record.getFMediaImgPath(), holder.image);
+            ImageLoader.getInstance().displayImage(record.getFMediaImgPath(), holder.image);
             holder.name.setText(record.getFMediaName());
             holder.allNum.setText(record.getZcs());
             // The "虾" suffix is appended to the raw value, e.g. "5" is shown as "5虾".

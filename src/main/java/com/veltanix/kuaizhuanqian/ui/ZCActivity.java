@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +19,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.veltanix.ixiakan.R;
 import com.veltanix.kuaizhuanqian.dto.AdDto;
 import com.veltanix.kuaizhuanqian.dto.HomeDataDto;
@@ -51,8 +56,8 @@ public class ZCActivity extends Activity {
 	private int currentPage = 0;
 	private ScheduledExecutorService scheduler;
 
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	public static String CACHE_PATH = "imageloader/Cache";
 	private View adDot0;
 	private View adDot1;
@@ -73,16 +78,16 @@ public class ZCActivity extends Activity {
         initImageLoader();
 		// imageLoader and displayOptions must be set before initAds, because the ad response
 		// handler passes both to buildAdImages.
-		imageLoader = d_2.a();
-		displayOptions = new c_2.a_2()
-				.a(R.drawable.top_banner_android)
-				.c(R.drawable.top_banner_android)
-				.d(R.drawable.top_banner_android)
-				.b(true)
-				.c(true)
-				.a(Bitmap.Config.RGB_565)
-				.a(com.c.a.b.a.f.EXACTLY)
-				.a();
+		imageLoader = ImageLoader.getInstance();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.top_banner_android)
+				.showImageForEmptyUri(R.drawable.top_banner_android)
+				.showImageOnFail(R.drawable.top_banner_android)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.build();
 
 		initAds();
 		// initAds assigns adPager, and the scroll task locks on it, so initAds must run first.
@@ -114,21 +119,21 @@ public class ZCActivity extends Activity {
 
 	private void initImageLoader()
 	{
-		File cacheDir = com.c.a.c.d.a(context,CACHE_PATH);
-		c_2 defaultOptions = new c_2.a_2()
-				.b(true).c(true)
-				.a();
-		e_2 config = new e_2.a_2(context)
-				.a(defaultOptions)
-				.a(new com.c.a.a.b.a.b(12 * 1024 * 1024))
-				.b(12 * 1024 * 1024)
-				.c(32 * 1024 * 1024)
-				.d(100)
-				.a(new com.c.a.a.a.a.c(cacheDir))
-				.a(3)
-				.a(com.c.a.b.a.j.LIFO)
-				.a();
-		d_2.a().a(config);
+		File cacheDir = StorageUtils.getOwnCacheDirectory(context,CACHE_PATH);
+		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+				.cacheInMemory(true).cacheOnDisk(true)
+				.build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+				.defaultDisplayImageOptions(defaultOptions)
+				.memoryCache(new LruMemoryCache(12 * 1024 * 1024))
+				.memoryCacheSize(12 * 1024 * 1024)
+				.diskCacheSize(32 * 1024 * 1024)
+				.diskCacheFileCount(100)
+				.diskCache(new UnlimitedDiskCache(cacheDir))
+				.threadPriority(3)
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	private void initAds() {
@@ -157,7 +162,7 @@ public class ZCActivity extends Activity {
         // layout visibility.
         for(int i = 0; i < ads.size(); i++) {
             ImageView image = new ImageView(context);
-            imageLoader.a(ads.get(i).getImgUrl(), image, displayOptions);
+            imageLoader.displayImage(ads.get(i).getImgUrl(), image, displayOptions);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             adImageViews.add(image);
 
@@ -211,7 +216,7 @@ public class ZCActivity extends Activity {
 		};
 	};
 	
-	private class AdPageChangeListener implements ViewPager.f {
+	private class AdPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		/**
 		 * Remembers which dot is focused so it can be reset. It starts at 0 to match the first
@@ -220,7 +225,7 @@ public class ZCActivity extends Activity {
 		private int currentPosition = 0;
 
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		/**
@@ -228,7 +233,7 @@ public class ZCActivity extends Activity {
 		 * this position.
 		 */
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			currentPage = position;
 			AdDto ad = ads.get(position);
 			adTitle.setText(ad.getTitle());
@@ -238,7 +243,7 @@ public class ZCActivity extends Activity {
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	
 	}
@@ -247,29 +252,29 @@ public class ZCActivity extends Activity {
 	 * Pages are the prebuilt ImageViews at the same index as ads, so adImageViews and ads must
 	 * keep the same length and order.
 	 */
-	private class AdPagerAdapter extends ac {
+	private class AdPagerAdapter extends PagerAdapter {
 
 		@Override
-		public int a() {
+		public int getCount() {
 
 			return ads.size();
 		}
 
 		@Override
-		public void a(View container, int position, Object object) {
+		public void destroyItem(View container, int position, Object object) {
 			
 			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
-		public void b(View container) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 
 
-			// addView throws if this ImageView still has a parent, so a(View, int, Object) must
+			// addView throws if this ImageView still has a parent, so destroyItem must
 			// have removed it first.
 			ImageView view = adImageViews.get(position);
 			((ViewPager) container).addView(view);
@@ -286,23 +291,23 @@ public class ZCActivity extends Activity {
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page object is the ImageView itself.
 			return view == object;
 		}
 
 		@Override
-		public void a(Parcelable state, ClassLoader loader) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
-		public Parcelable b() {
+		public Parcelable saveState() {
 			// No pager state is saved.
 			return null;
 		}
 
 		@Override
-		public void a(View container) {
+		public void startUpdate(View container) {
 		}
 	}
 

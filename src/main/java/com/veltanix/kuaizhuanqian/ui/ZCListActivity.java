@@ -15,9 +15,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.veltanix.ixiakan.R;
 import com.veltanix.kuaizhuanqian.dto.ZcListDataDto;
 import com.veltanix.kuaizhuanqian.dto.ZcListDto;
@@ -100,21 +104,21 @@ public class ZCListActivity extends Activity {
 		// Uses the same directory name and settings as ClassifyFragment, but written out
 		// separately, so keep the two in step. 12 * 1024 * 1024 is 12,582,912 and 32 * 1024 * 1024
 		// is 33,554,432.
-		File cacheDir = com.c.a.c.d.a(context, CACHE_PATH);
-		c_2 options = new c_2.a_2()
-		.b(true).c(true)
-		.a();
-		e_2 builder = new e_2.a_2(context)
-		.a(options)
-		.a(new com.c.a.a.b.a.b(12 * 1024 * 1024))
-		.b(12 * 1024 * 1024)
-		.c(32 * 1024 * 1024)
-		.d(100)
-		.a(new com.c.a.a.a.a.c(cacheDir))
-		.a(3)
-		.a(com.c.a.b.a.j.LIFO)
-		.a();
-		d_2.a().a(builder);
+		File cacheDir = StorageUtils.getOwnCacheDirectory(context, CACHE_PATH);
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		.cacheInMemory(true).cacheOnDisk(true)
+		.build();
+		ImageLoaderConfiguration builder = new ImageLoaderConfiguration.Builder(context)
+		.defaultDisplayImageOptions(options)
+		.memoryCache(new LruMemoryCache(12 * 1024 * 1024))
+		.memoryCacheSize(12 * 1024 * 1024)
+		.diskCacheSize(32 * 1024 * 1024)
+		.diskCacheFileCount(100)
+		.diskCache(new UnlimitedDiskCache(cacheDir))
+		.threadPriority(3)
+		.tasksProcessingOrder(QueueProcessingType.LIFO)
+		.build();
+		ImageLoader.getInstance().init(builder);
 	}
 	
 	//tab栏点击监听
@@ -225,7 +229,7 @@ public class ZCListActivity extends Activity {
 				holder=(ZcListViewHolder) convertView.getTag();
 			}
 			
-			d_2.a().a(item.getDhtp(), holder.image);
+			ImageLoader.getInstance().displayImage(item.getDhtp(), holder.image);
 			holder.titleView.setText(item.getTitle());
 			holder.countView.setText(item.getSxrc());
 			// Shows the spjz value with 虾 appended, so 50 becomes 50虾.

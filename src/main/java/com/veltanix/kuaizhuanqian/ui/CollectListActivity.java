@@ -1,0 +1,25 @@
+package com.veltanix.kuaizhuanqian.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.veltanix.ixiakan.R;
+
+/**
+ * 收藏: a plain screen under its title.
+ */
+public class CollectListActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.collect_list_activity);
+		findViewById(R.id.collect_list_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+}
