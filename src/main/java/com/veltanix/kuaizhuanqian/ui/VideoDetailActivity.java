@@ -587,6 +587,7 @@ public class VideoDetailActivity extends Activity{
 			}else {
 				holder.buttonView.setText("已领取");
 				holder.buttonView.setTextColor(0xFF9D9D9D);
+				holder.buttonView.setOnClickListener(null);
 			}
 			return convertView;
 		}
