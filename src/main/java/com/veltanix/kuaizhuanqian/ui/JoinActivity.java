@@ -122,7 +122,7 @@ public class JoinActivity extends Activity {
 	 * UTF-8 is always supported by the Java platform, so the checked exception is rethrown
 	 * unchecked.
 	 */
-	private static String encodeParam(String value) {
+	static String encodeParam(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

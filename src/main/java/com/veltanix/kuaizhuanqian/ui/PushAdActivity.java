@@ -74,11 +74,11 @@ public class PushAdActivity extends Activity {
 				+ "function=WYTF&uid="
 				+ AppUtils.getPrefString(context, "UserID")
 				+ "&lxr="
-				+ contactInput.getText().toString().trim()
+				+ JoinActivity.encodeParam(contactInput.getText().toString().trim())
 				+ "&lxdh="
-				+ phoneInput.getText().toString().trim()
+				+ JoinActivity.encodeParam(phoneInput.getText().toString().trim())
 				+ "&ggnr="
-				+ adContentInput.getText().toString().trim()
+				+ JoinActivity.encodeParam(adContentInput.getText().toString().trim())
 				+ "&yjtfrq="
 				+ dateButton.getText().toString().trim());
 	}
