@@ -110,9 +110,6 @@ public class HomeFragment extends Fragment {
 		// loadAdList is called from inside initAdDots before adImages, dotViews and adPager exist.
 		// This relies on the reply reaching adPagesHandler only after this method has run.
 		initAdDots(root);
-		// Auto-scroll starts only here. onStop shuts the scheduler down and nothing restarts it
-		// until the view is created again.
-		startAutoScroll();
 		loadAdTypes2();
 		loadAdTypes3();
 		loadAdTypes4();
@@ -285,6 +282,13 @@ public class HomeFragment extends Fragment {
 		loadHomeList();
 		loadHotList();
 		loadZgggs();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Auto-scroll runs while the fragment is started; onStop shuts the scheduler down.
+		startAutoScroll();
 	}
 
 	private void startAutoScroll() {

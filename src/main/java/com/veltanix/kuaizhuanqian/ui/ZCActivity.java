@@ -90,8 +90,6 @@ public class ZCActivity extends Activity {
 				.build();
 
 		initAds();
-		// initAds assigns adPager, and the scroll task locks on it, so initAds must run first.
-		startAutoScroll();
     }
 
     private void initWebAndList() {
@@ -170,6 +168,14 @@ public class ZCActivity extends Activity {
             visibleDots.add(dotViews.get(i));
         }
     }
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// initAds (in onCreate) assigns adPager, which the scroll task locks on; onStop shuts the
+		// scheduler down.
+		startAutoScroll();
+	}
 
 	@Override
 	public void onResume() {
