@@ -290,7 +290,10 @@ public class ZCActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-
+					Intent i = new Intent(context, WebViewActivity.class);
+					i.putExtra("title", "商品信息");
+					i.putExtra("url", ad.getTargetUrl());
+					startActivity(i);
 				}
 			});
 			return view;
@@ -376,14 +379,17 @@ public class ZCActivity extends Activity {
                 // Only the first three entries' image paths are used, so a types "1" response must
                 // hold at least three entries.
                 temp.setImgUrl(((HomeDataDto) homeDto.getDate().get(0)).getFMediaImgPath());
+                temp.setTargetUrl(((HomeDataDto) homeDto.getDate().get(0)).getUrl());
                 temp.setAd(false);
                 data.add(temp);
                 AdDto temp1 = new AdDto();
                 temp1.setImgUrl(((HomeDataDto) homeDto.getDate().get(1)).getFMediaImgPath());
+                temp1.setTargetUrl(((HomeDataDto) homeDto.getDate().get(1)).getUrl());
                 temp1.setAd(false);
                 data.add(temp1);
                 AdDto temp2 = new AdDto();
                 temp2.setImgUrl(((HomeDataDto) homeDto.getDate().get(2)).getFMediaImgPath());
+                temp2.setTargetUrl(((HomeDataDto) homeDto.getDate().get(2)).getUrl());
                 temp2.setAd(false);
                 data.add(temp2);
 

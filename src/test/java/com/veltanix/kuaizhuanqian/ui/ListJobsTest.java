@@ -126,6 +126,8 @@ public class ListJobsTest extends HomeTestBase {
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(View.VISIBLE, draw.findViewById(R.id.ad_dot2).getVisibility());
 		assertEquals(4, ((ListView) draw.findViewById(R.id.listview)).getAdapter().getCount());
+		pager.getChildAt(0).performClick();
+		assertTrue(awaitStarted(draw).getStringExtra("url").contains("/page/ad/"));
 		draw.findViewById(R.id.buybtn).performClick();
 		OrderConfirmActivity order = open(OrderConfirmActivity.class, awaitStarted(draw));
 		opened.get(2).pause().stop().restart().resume();
