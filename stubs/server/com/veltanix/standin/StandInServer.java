@@ -19,10 +19,11 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -120,7 +121,7 @@ public class StandInServer {
 		int jf, xj, streak;
 		LocalDate lastSign;
 		final List<Integer> views = new ArrayList<>();
-		final Set<Integer> collected = new HashSet<>();
+		final Set<Integer> collected = new LinkedHashSet<>(), reserved = new LinkedHashSet<>();
 		final Map<Integer, Boolean> coupons = new LinkedHashMap<>(); // yhjid -> used
 		final List<Map<String, Object>> withdrawals = new ArrayList<>(), cash = new ArrayList<>(), coins = new ArrayList<>();
 
@@ -322,6 +323,15 @@ public class StandInServer {
 				u.collected.remove(p.spid);
 			return reply("1");
 		});
+		functions.put("SCList", r -> productRows(r, u -> u.collected));
+		functions.put("YYGM", r -> {
+			User u = user(r.p("uid"));
+			Product p = product(r.p("spid"));
+			if (u == null || p == null)
+				return reply("0");
+			u.reserved.add(p.spid);
+			return reply("1");
+		});
 		functions.put("UpdateLL", r -> {
 			User u = user(r.p("uid"));
 			Product p = product(r.p("spid"));
@@ -339,12 +349,7 @@ public class StandInServer {
 			}
 			return reply("1");
 		});
-		functions.put("LLList", r -> {
-			User u = user(r.p("uid"));
-			List<Object> rows = u == null ? List.of()
-					: u.views.stream().map(id -> homeItem(r, product("" + id))).collect(Collectors.toList());
-			return rows.isEmpty() ? reply("0") : reply("1", "date", rows);
-		});
+		functions.put("LLList", r -> productRows(r, u -> u.views));
 		functions.put("GetYHJ", r -> {
 			List<Object> rows = seed.coupons.stream().filter(c -> c.spid == r.n("id", -1)).map(this::couponRow)
 					.collect(Collectors.toList());
@@ -446,6 +451,14 @@ public class StandInServer {
 	private Map<String, Object> homeItem(Req r, Product p) {
 		return row("spid", p.spid, "FMediaName", p.FMediaName, "bgkcs", p.bgkcs, "fbt", p.fbt, "FMediaImgPath", r.file(p.img),
 				"zcs", p.zcs, "ggjz", p.ggjz, "url", r.base + "/page/sp/" + p.spid);
+	}
+
+	/** The user's viewed or collected products as HomeDataDto rows; none, or an unknown user, "0". */
+	private Object productRows(Req r, Function<User, Collection<Integer>> which) {
+		User u = user(r.p("uid"));
+		List<Object> rows = u == null ? List.of()
+				: which.apply(u).stream().map(id -> homeItem(r, product("" + id))).collect(Collectors.toList());
+		return rows.isEmpty() ? reply("0") : reply("1", "date", rows);
 	}
 
 	private Map<String, Object> couponRow(Coupon c) {

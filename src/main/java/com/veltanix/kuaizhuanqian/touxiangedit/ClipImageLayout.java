@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -31,7 +33,7 @@ public class ClipImageLayout extends RelativeLayout {
 		padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
 				getResources().getDisplayMetrics());
 		imageView = new ImageView(context);
-		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		imageView.setScaleType(ImageView.ScaleType.MATRIX);
 		addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addView(new BorderView(context), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
@@ -40,7 +42,29 @@ public class ClipImageLayout extends RelativeLayout {
 		// A missing file leaves the frame empty.
 		if (path != null && new File(path).exists()) {
 			imageView.setImageBitmap(BitmapUtils.decodeSampledBitmap(path));
+			coverFrame();
 		}
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		coverFrame();
+	}
+
+	/** Scales the picture, centred, so that it covers the whole frame. */
+	private void coverFrame() {
+		Drawable picture = imageView.getDrawable();
+		int size = frameSize();
+		if (picture == null || size <= 0) {
+			return;
+		}
+		float scale = Math.max((float) size / picture.getIntrinsicWidth(), (float) size / picture.getIntrinsicHeight());
+		Matrix matrix = new Matrix();
+		matrix.setScale(scale, scale);
+		matrix.postTranslate((getWidth() - size) / 2 - (picture.getIntrinsicWidth() * scale - size) / 2,
+				(getHeight() - size) / 2 - (picture.getIntrinsicHeight() * scale - size) / 2);
+		imageView.setImageMatrix(matrix);
 	}
 
 	/** Side of the square frame, centred in this layout. */

@@ -1,25 +1,28 @@
 package com.veltanix.kuaizhuanqian.ui;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
+import android.widget.TextView;
 
 import com.veltanix.ixiakan.R;
+import com.veltanix.kuaizhuanqian.dto.HomeDto;
+import com.veltanix.kuaizhuanqian.net.AppConstants;
+import com.veltanix.kuaizhuanqian.net.AppUtils;
+import com.veltanix.kuaizhuanqian.net.ObjectRequestTask;
 
 /**
- * 收藏: a plain screen under its title.
+ * 收藏: the stored "UserID"'s collected products, listed and opened as the view records are.
  */
-public class CollectListActivity extends Activity {
+public class CollectListActivity extends ViewRecordListActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.collect_list_activity);
-		findViewById(R.id.collect_list_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		((TextView) findViewById(R.id.record_list_title)).setText("收藏");
+	}
+
+	@Override
+	public void loadRecords() {
+		new ObjectRequestTask<HomeDto>(this, HomeDto.class, handler).execute(new String[] {
+				AppConstants.appUrl + "function=SCList&uid=" + AppUtils.getPrefString(this, "UserID")});
 	}
 }

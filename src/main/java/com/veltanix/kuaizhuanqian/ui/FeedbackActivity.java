@@ -60,9 +60,9 @@ public class FeedbackActivity extends Activity {
 		ObjectRequestTask<BaseDto> task = new ObjectRequestTask<BaseDto>(
 				context, BaseDto.class, resultHandler);
 		String url = AppConstants.appUrl + "function=YJFK&fknr="
-				+ contentEdit.getText().toString().trim()
+				+ JoinActivity.encodeParam(contentEdit.getText().toString().trim())
 				+ "&xm=&lxdh="
-				+ phoneEdit.getText().toString().trim();
+				+ JoinActivity.encodeParam(phoneEdit.getText().toString().trim());
 		task.execute(new String[] { url });
 	}
 

@@ -140,8 +140,8 @@ public class FindPwdActivity extends Activity {
 		ObjectRequestTask<BaseDto> task = new ObjectRequestTask<BaseDto>(
 				context, BaseDto.class, resetHandler);
 		String url = AppConstants.appUrl + "function=ZHMM&username="
-				+ phoneEdit.getText().toString().trim() + "&pwd="
-				+ passwordEdit.getText().toString().trim() + "&opwd=";
+				+ JoinActivity.encodeParam(phoneEdit.getText().toString().trim()) + "&pwd="
+				+ JoinActivity.encodeParam(passwordEdit.getText().toString().trim()) + "&opwd=";
 		task.execute(new String[] { url });
 	}
 

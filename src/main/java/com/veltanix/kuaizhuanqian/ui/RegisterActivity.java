@@ -182,8 +182,8 @@ public class RegisterActivity extends Activity {
 				context, BaseDto.class, registerHandler);
 		task.execute(AppConstants.appUrl
 				+ "function=Register&username="
-				+ phoneInput.getText().toString().trim() + "&pwd="
-				+ passwordInput.getText().toString().trim());
+				+ JoinActivity.encodeParam(phoneInput.getText().toString().trim()) + "&pwd="
+				+ JoinActivity.encodeParam(passwordInput.getText().toString().trim()));
 	}
 
 	private Handler registerHandler = new Handler() {
@@ -205,8 +205,8 @@ public class RegisterActivity extends Activity {
 	private void login(String account, String password) {
 		ObjectRequestTask<LoginDto> task = new ObjectRequestTask<LoginDto>(
 				context, LoginDto.class, loginHandler);
-		task.execute(AppConstants.appUrl + "function=Login&uname=" + account
-				+ "&pwd=" + password);
+		task.execute(AppConstants.appUrl + "function=Login&uname=" + JoinActivity.encodeParam(account)
+				+ "&pwd=" + JoinActivity.encodeParam(password));
 	}
 
 	private Handler loginHandler = new Handler() {

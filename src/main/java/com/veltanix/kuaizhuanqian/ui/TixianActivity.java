@@ -136,8 +136,8 @@ public class TixianActivity extends Activity {
 		ObjectRequestTask<BaseDto> task = new ObjectRequestTask<BaseDto>(
 				context, BaseDto.class, resultHandler);
 		task.execute(AppConstants.appUrl + "function=TXSQ&sqzh="
-				+ accountEdit.getText().toString().trim() + "&zhm="
-				+ nameEdit.getText().toString().trim() + "&sqje="
+				+ JoinActivity.encodeParam(accountEdit.getText().toString().trim()) + "&zhm="
+				+ JoinActivity.encodeParam(nameEdit.getText().toString().trim()) + "&sqje="
 				+ selectedAmount + "&uid="
 				+ AppUtils.getPrefString(context, "UserID"));
 	}

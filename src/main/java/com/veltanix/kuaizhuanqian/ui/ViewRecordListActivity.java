@@ -113,7 +113,7 @@ public class ViewRecordListActivity extends Activity {
      * Types "1" replaces the list. Any other value only shows the "no data" toast and leaves the
      * current rows as they were.
      */
-    private Handler handler = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

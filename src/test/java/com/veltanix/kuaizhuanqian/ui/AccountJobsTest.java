@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,17 +74,21 @@ public class AccountJobsTest extends AppTestBase {
 		type(reg, R.id.yanzhengma, code.equals("123456") ? "654321" : "123456");
 		assertEquals("验证码错误！", click(reg, R.id.register_btn));
 		type(reg, R.id.yanzhengma, code);
-		type(reg, R.id.password, "abc123");
-		type(reg, R.id.password_aggin, "abc124");
+		type(reg, R.id.password, "Sky#2024");
+		type(reg, R.id.password_aggin, "Sky#2025");
 		assertEquals("两次密码不一致！", click(reg, R.id.register_btn));
-		type(reg, R.id.password_aggin, "abc123");
+		type(reg, R.id.password_aggin, "Sky#2024");
 		assertEquals("请勾选使用协议！", click(reg, R.id.register_btn));
 		reg.findViewById(R.id.agree).performClick();
 		click(reg, R.id.register_btn);
 		assertStarted(MainActivity.class, awaitStarted(reg));
 		assertEquals(phone, prefs().getString("UserName", ""));
 		assertTrue(prefs().getBoolean("isLogin", false));
-		assertEquals("1", call("function=Login&uname=" + phone + "&pwd=abc123").get("Types").getAsString());
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.username, phone);
+		type(login, R.id.password, "Sky#2024");
+		click(login, R.id.login_btn);
+		assertStarted(MainActivity.class, awaitStarted(login));
 
 		RegisterActivity again = Robolectric.setupActivity(RegisterActivity.class);
 		type(again, R.id.phone_number, phone);
@@ -147,14 +153,14 @@ public class AccountJobsTest extends AppTestBase {
 		type(find, R.id.phone_number, phone);
 		click(find, R.id.yzmbtn);
 		type(find, R.id.yanzhengma, smsCode(phone, null));
-		type(find, R.id.password, "new222");
-		type(find, R.id.password_aggin, "new223");
+		type(find, R.id.password, "new#22");
+		type(find, R.id.password_aggin, "new#23");
 		assertEquals("两次密码不一致！", click(find, R.id.register_btn));
-		type(find, R.id.password_aggin, "new222");
+		type(find, R.id.password_aggin, "new#22");
 		click(find, R.id.register_btn);
 		awaitToast("操作成功，请重新登录！");
 		assertTrue(find.isFinishing());
-		assertEquals("1", call("function=Login&uname=" + phone + "&pwd=new222").get("Types").getAsString());
+		assertEquals("1", call("function=Login&uname=" + phone + "&pwd=new%2322").get("Types").getAsString());
 		assertEquals("0", call("function=Login&uname=" + phone + "&pwd=old111").get("Types").getAsString());
 	}
 
@@ -262,7 +268,7 @@ public class AccountJobsTest extends AppTestBase {
 		set.findViewById(R.id.feedback_layout).performClick();
 		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
 		assertEquals("反馈内容不能为空！", click(feedback, R.id.send_btn));
-		type(feedback, R.id.content, "视频加载慢");
+		type(feedback, R.id.content, "App 很好用");
 		assertEquals("手机号码不能为空！", click(feedback, R.id.send_btn));
 		type(feedback, R.id.phone_number, "1390000");
 		assertEquals("手机号码为11位！", click(feedback, R.id.send_btn));
@@ -270,6 +276,8 @@ public class AccountJobsTest extends AppTestBase {
 		click(feedback, R.id.send_btn);
 		awaitToast("操作成功！");
 		assertTrue(feedback.isFinishing());
+		List<?> stored = (List<?>) field(server, "submissions");
+		assertEquals("App 很好用", ((Map<?, ?>) stored.get(stored.size() - 1)).get("fknr"));
 
 		set.findViewById(R.id.logout_layout).performClick();
 		assertStarted(MainActivity.class, shadowOf(set).getNextStartedActivity());

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicLong;
@@ -40,6 +41,17 @@ public abstract class AppTestBase {
 			server = StandInServer.start(Integer.getInteger("standin.port"));
 		}
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** A private field of the app or the stand-in, read as the screens leave it. */
+	protected static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Runs the main looper until cond holds; the requests answer on background threads. */

@@ -11,12 +11,15 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.veltanix.ixiakan.R;
@@ -117,10 +120,10 @@ public class PersonalJobsTest extends AppTestBase {
 		View submit = tixian.findViewById(R.id.tixian_btn);
 		submit.performClick();
 		awaitToast("支付宝账号不能为空！");
-		((EditText) tixian.findViewById(R.id.zfb_username)).setText("pay@example.cn");
+		((EditText) tixian.findViewById(R.id.zfb_username)).setText("reader.fan@163.com");
 		submit.performClick();
 		awaitToast("收款人姓名不能为空！");
-		((EditText) tixian.findViewById(R.id.name)).setText("王五");
+		((EditText) tixian.findViewById(R.id.name)).setText("Li Na");
 		tixian.findViewById(R.id.fifty).performClick();
 		assertEquals("48.00", text(screen, R.id.daozhangjine));
 		tixian.findViewById(R.id.thirty).performClick();
@@ -137,7 +140,8 @@ public class PersonalJobsTest extends AppTestBase {
 		tixian.findViewById(R.id.txjl_btn).performClick();
 		TxjlListActivity records = next(tixian);
 		ListView rows = awaitRows(records, 1);
-		assertEquals("pay@example.cn", cell(rows, 0, R.id.sqzh));
+		assertEquals("reader.fan@163.com", cell(rows, 0, R.id.sqzh));
+		assertEquals("Li Na", call("function=TXList&uid=" + uid).getAsJsonArray("date").get(0).getAsJsonObject().get("zhm").getAsString());
 		assertEquals("8虾", cell(rows, 0, R.id.sqje));
 		assertEquals("待审核", cell(rows, 0, R.id.shzt));
 	}
@@ -266,6 +270,13 @@ public class PersonalJobsTest extends AppTestBase {
 		View clip = edit.findViewById(R.id.id_clipImageLayout);
 		int frame = Math.min(clip.getWidth(), clip.getHeight()) - Math.round(40 * app.getResources().getDisplayMetrics().density);
 		assertTrue(frame > 0 && bounds.outWidth == frame && bounds.outHeight == frame);
+		// the 900x600 picture covers the whole frame, so the clip holds no band
+		ImageView picture = (ImageView) ((ViewGroup) clip).getChildAt(0);
+		RectF drawn = new RectF(picture.getDrawable().getBounds());
+		picture.getImageMatrix().mapRect(drawn);
+		float left = (clip.getWidth() - frame) / 2, top = (clip.getHeight() - frame) / 2;
+		assertTrue(drawn + " leaves part of the frame empty",
+				drawn.contains(new RectF(left + .5f, top + .5f, left + frame - .5f, top + frame - .5f)));
 		RoundImageView avatar = main.get().findViewById(R.id.touxiang_pic);
 		main.pause().resume();
 		int placeholder = BitmapFactory.decodeResource(app.getResources(), R.drawable.touxiang_icon).getWidth();
@@ -349,12 +360,11 @@ public class PersonalJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void collectionRowOpensCollectionsScreen() throws Exception {
+	public void collectionRowWithNoCollectionsSaysNoData() throws Exception {
 		login();
 		Activity collect = row(personalTab(), R.id.colleciton_layout);
-		assertEquals("收藏", text(collect.getWindow().getDecorView(), R.id.collect_list_title));
-		collect.findViewById(R.id.collect_list_back).performClick();
-		assertTrue(collect.isFinishing());
+		assertEquals("收藏", text(collect.getWindow().getDecorView(), R.id.record_list_title));
+		awaitToast("暂无数据！");
 	}
 
 	@Test

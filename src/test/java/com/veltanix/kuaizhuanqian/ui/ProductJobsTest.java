@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -99,19 +100,11 @@ public class ProductJobsTest extends AppTestBase {
 		awaitToast("获取数据失败！");
 	}
 
-	private static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	@Test
-	public void collectThenUncollectAfterConfirm() {
+	public void collectThenUncollectAfterConfirm() throws Exception {
 		uid = login();
+		open("104").get().findViewById(R.id.collect_btn).performClick();
+		await(() -> scjz("104").equals("1"));
 		View root = open("102").get().getWindow().getDecorView();
 		assertEquals(R.drawable.wsc_icon, icon(root));
 		root.findViewById(R.id.collect_btn).performClick();
@@ -130,6 +123,12 @@ public class ProductJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.wsc_icon, icon(again));
 		await(() -> scjz("102").equals("0"));
+		// 收藏 lists exactly what is still collected, and a row opens it
+		Activity collections = PersonalJobsTest.row(PersonalJobsTest.personalTab(), R.id.colleciton_layout);
+		ListView rows = PersonalJobsTest.awaitRows(collections, 1);
+		assertEquals("春季新款外套", PersonalJobsTest.cell(rows, 0, R.id.name));
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		assertEquals("104", awaitStarted(collections).getStringExtra("spid"));
 	}
 
 	@Test
@@ -183,12 +182,24 @@ public class ProductJobsTest extends AppTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof AppointmentDialog && dialog.isShowing());
 		dialog.findViewById(R.id.appointment_sure).performClick();
+		awaitToast("预约成功！");
 		assertFalse(dialog.isShowing());
 		activity.findViewById(R.id.buy_now).performClick();
 		Intent web = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("商品信息", web.getStringExtra("title"));
 		assertEquals(call("function=ViewSP&spid=104").get("url").getAsString(), web.getStringExtra("url"));
+		ShadowToast.reset();
+		app.getSharedPreferences("UserInfo", 0).edit().clear().commit();
+		activity.findViewById(R.id.yuyue).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.appointment_sure).performClick();
+		awaitToast("预约失败！");
+		ShadowToast.reset();
+		Dialog cancelled = new AppointmentDialog(activity, "104");
+		cancelled.show();
+		cancelled.findViewById(R.id.appointment_cancel).performClick();
+		assertFalse(cancelled.isShowing());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
