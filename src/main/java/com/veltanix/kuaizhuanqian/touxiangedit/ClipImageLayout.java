@@ -42,18 +42,13 @@ public class ClipImageLayout extends RelativeLayout {
 		// A missing file leaves the frame empty.
 		if (path != null && new File(path).exists()) {
 			imageView.setImageBitmap(BitmapUtils.decodeSampledBitmap(path));
-			coverFrame();
 		}
 	}
 
+	/** Scales the picture, centred, so that it covers the whole frame. */
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		coverFrame();
-	}
-
-	/** Scales the picture, centred, so that it covers the whole frame. */
-	private void coverFrame() {
 		Drawable picture = imageView.getDrawable();
 		int size = frameSize();
 		if (picture == null || size <= 0) {
