@@ -34,6 +34,9 @@ public class FindPwdActivity extends Activity {
 
 	private String generatedCode = "";
 
+	// the phone number the code was sent to
+	private String codePhone = "";
+
 	private Toast toast;
 
 	@Override
@@ -68,7 +71,7 @@ public class FindPwdActivity extends Activity {
 				if (phoneEdit.getText().toString().trim().equals("")) {
 					AppUtils.showToast(toast, context, "请输入手机号码！");
 					phoneEdit.requestFocus();
-				} else if (phoneEdit.getText().toString().length() != 11) {
+				} else if (phoneEdit.getText().toString().trim().length() != 11) {
 					AppUtils.showToast(toast, context, "手机号码长度为11位！");
 					phoneEdit.requestFocus();
 				} else {
@@ -77,23 +80,28 @@ public class FindPwdActivity extends Activity {
 					// 执行短信API
 					if (!generatedCode.equals("")) {
 						countDownTimer.start();
-						sendSms(phoneEdit.getText().toString().trim());
+						codePhone = phoneEdit.getText().toString().trim();
+						sendSms(codePhone);
 					}
 				}
 			} else if (v == registerButton) {
 				if (phoneEdit.getText().toString().trim().equals("")) {
 					AppUtils.showToast(toast, context, "请输入手机号码！");
 					phoneEdit.requestFocus();
-				} else if (phoneEdit.getText().toString().length() != 11) {
+				} else if (phoneEdit.getText().toString().trim().length() != 11) {
 					AppUtils.showToast(toast, context, "手机号码长度为11位！");
 					phoneEdit.requestFocus();
 				} else if (codeEdit.getText().toString().trim().equals("")) {
 					AppUtils.showToast(toast, context, "请输入验证码！");
 					codeEdit.requestFocus();
 				} else if (!codeEdit.getText().toString().trim()
-						.equals(generatedCode)) {
+						.equals(generatedCode)
+						|| !phoneEdit.getText().toString().trim().equals(codePhone)) {
 					AppUtils.showToast(toast, context, "验证码错误！");
 					codeEdit.requestFocus();
+				} else if (passwordEdit.getText().toString().trim().equals("")) {
+					AppUtils.showToast(toast, context, "请输入密码！");
+					passwordEdit.requestFocus();
 				} else if (!passwordEdit.getText().toString().trim()
 						.equals(confirmPasswordEdit.getText().toString().trim())) {
 					AppUtils.showToast(toast, context, "两次密码不一致！");
@@ -104,6 +112,12 @@ public class FindPwdActivity extends Activity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDownTimer.cancel();
+	}
 
 	// 生成随机验证码
 	public String generateCode() {

@@ -52,6 +52,9 @@ public class NewLoginActivity extends Activity {
 
     private String verifyCode = "";
 
+    // the phone number the code was sent to
+    private String codePhone = "";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -98,6 +101,8 @@ public class NewLoginActivity extends Activity {
             public void afterTextChanged(Editable s) {
                 if (phoneInput.getText().toString().equals("13000000000")) {
                     sendCodeButton.setVisibility(View.GONE);
+                } else {
+                    sendCodeButton.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -120,14 +125,15 @@ public class NewLoginActivity extends Activity {
                 if (phoneInput.getText().toString().trim().equals("")) {
                     AppUtils.showToast(toast, context, "请输入手机号码！");
                     phoneInput.requestFocus();
-                } else if (phoneInput.getText().toString().length() != 11) {
+                } else if (phoneInput.getText().toString().trim().length() != 11) {
                     AppUtils.showToast(toast, context, "手机号码长度为11位！");
                     phoneInput.requestFocus();
                 } else {
                     verifyCode = generateVerifyCode();
                     if (!verifyCode.equals("")) {
                         countDownTimer.start();
-                        sendSmsCode(phoneInput.getText().toString().trim());
+                        codePhone = phoneInput.getText().toString().trim();
+                        sendSmsCode(codePhone);
                     }
                 }
             } else if (v == loginButton) {
@@ -141,7 +147,7 @@ public class NewLoginActivity extends Activity {
                 } else if (phoneInput.getText().toString().trim().equals("")) {
                     AppUtils.showToast(toast, context, "请输入手机号码！");
                     phoneInput.requestFocus();
-                } else if (phoneInput.getText().toString().length() != 11) {
+                } else if (phoneInput.getText().toString().trim().length() != 11) {
                     AppUtils.showToast(toast, context, "手机号码长度为11位！");
                     phoneInput.requestFocus();
                 } else if (codeInput.getText().toString().trim().equals("")) {
@@ -153,12 +159,13 @@ public class NewLoginActivity extends Activity {
                     } else {
                         AppUtils.showToast(toast, context, "验证码错误！");
                     }
-                } else if (!codeInput.getText().toString().trim().equals(verifyCode)) {
+                } else if (!codeInput.getText().toString().trim().equals(verifyCode)
+                        || !phoneInput.getText().toString().trim().equals(codePhone)) {
                     AppUtils.showToast(toast, context, "验证码错误！");
                     codeInput.requestFocus();
                 } else {
                     if (AppUtils.isNetworkAvailable(context)) {
-                        login(phoneInput.getText().toString());
+                        login(codePhone);
                     } else {
                         AppUtils.showToast(toast, context, "请检查网络连接！");
                     }
@@ -170,6 +177,12 @@ public class NewLoginActivity extends Activity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
 
     public String generateVerifyCode() {
         String value = (new SecureRandom().nextInt(8999) + 1000) + "";

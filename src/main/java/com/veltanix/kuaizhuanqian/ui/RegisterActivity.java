@@ -48,6 +48,9 @@ public class RegisterActivity extends Activity {
 
 	private String verifyCode = "";
 
+	// the phone number the code was sent to
+	private String codePhone = "";
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -103,34 +106,39 @@ public class RegisterActivity extends Activity {
 				if (phoneInput.getText().toString().trim().equals("")) {
 					AppUtils.showToast(toast, context, "请输入手机号码！");
 					phoneInput.requestFocus();
-				} else if (phoneInput.getText().toString().length() != 11) {
+				} else if (phoneInput.getText().toString().trim().length() != 11) {
 					AppUtils.showToast(toast, context, "手机号码长度为11位！");
 					phoneInput.requestFocus();
 				} else {
 					verifyCode = generateCode();
 					if (!verifyCode.equals("")) {
 						codeTimer.start();
-						sendSmsCode(phoneInput.getText().toString().trim());
+						codePhone = phoneInput.getText().toString().trim();
+						sendSmsCode(codePhone);
 					}
 				}
 			} else if (view == registerButton) {
 				if (phoneInput.getText().toString().trim().equals("")) {
 					AppUtils.showToast(toast, context, "请输入手机号码！");
 					phoneInput.requestFocus();
-				} else if (phoneInput.getText().toString().length() != 11) {
+				} else if (phoneInput.getText().toString().trim().length() != 11) {
 					AppUtils.showToast(toast, context, "手机号码长度为11位！");
 					phoneInput.requestFocus();
 				} else if (codeInput.getText().toString().trim().equals("")) {
 					AppUtils.showToast(toast, context, "请输入验证码！");
 					codeInput.requestFocus();
 				} else if (!codeInput.getText().toString().trim()
-						.equals(verifyCode)) {
+						.equals(verifyCode)
+						|| !phoneInput.getText().toString().trim().equals(codePhone)) {
 					AppUtils.showToast(toast, context, "验证码错误！");
 					codeInput.requestFocus();
+				} else if (passwordInput.getText().toString().trim().equals("")) {
+					AppUtils.showToast(toast, context, "请输入密码！");
+					passwordInput.requestFocus();
 				} else if (!passwordInput.getText().toString().trim()
 						.equals(passwordAgainInput.getText().toString().trim())) {
 					AppUtils.showToast(toast, context, "两次密码不一致！");
-					codeInput.requestFocus();
+					passwordAgainInput.requestFocus();
 				} else {
 					if (!agreeCheckBox.isChecked()) {
 						AppUtils.showToast(toast, context, "请勾选使用协议！");
@@ -142,6 +150,12 @@ public class RegisterActivity extends Activity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		codeTimer.cancel();
+	}
 
 	class SmsCountDownTimer extends CountDownTimer {
 

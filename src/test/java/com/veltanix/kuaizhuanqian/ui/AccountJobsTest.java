@@ -74,9 +74,15 @@ public class AccountJobsTest extends AppTestBase {
 		type(reg, R.id.yanzhengma, code.equals("123456") ? "654321" : "123456");
 		assertEquals("验证码错误！", click(reg, R.id.register_btn));
 		type(reg, R.id.yanzhengma, code);
+		// the code holds only for the phone it was sent to
+		type(reg, R.id.phone_number, newPhone());
+		assertEquals("验证码错误！", click(reg, R.id.register_btn));
+		type(reg, R.id.phone_number, phone);
+		assertEquals("请输入密码！", click(reg, R.id.register_btn));
 		type(reg, R.id.password, "Sky#2024");
 		type(reg, R.id.password_aggin, "Sky#2025");
 		assertEquals("两次密码不一致！", click(reg, R.id.register_btn));
+		assertTrue(reg.findViewById(R.id.password_aggin).isFocused());
 		type(reg, R.id.password_aggin, "Sky#2024");
 		assertEquals("请勾选使用协议！", click(reg, R.id.register_btn));
 		reg.findViewById(R.id.agree).performClick();
@@ -116,6 +122,9 @@ public class AccountJobsTest extends AppTestBase {
 		type(login, R.id.yanzhengma, code + "1");
 		assertEquals("验证码错误！", click(login, R.id.login_btn));
 		type(login, R.id.yanzhengma, code);
+		type(login, R.id.phone_number, newPhone());
+		assertEquals("验证码错误！", click(login, R.id.login_btn));
+		type(login, R.id.phone_number, phone);
 		click(login, R.id.login_btn);
 		assertStarted(MainActivity.class, awaitStarted(login));
 		assertEquals("Zhao", prefs().getString("xm", ""));
@@ -153,6 +162,9 @@ public class AccountJobsTest extends AppTestBase {
 		type(find, R.id.phone_number, phone);
 		click(find, R.id.yzmbtn);
 		type(find, R.id.yanzhengma, smsCode(phone, null));
+		type(find, R.id.phone_number, newPhone());
+		assertEquals("验证码错误！", click(find, R.id.register_btn));
+		type(find, R.id.phone_number, phone);
 		type(find, R.id.password, "new#22");
 		type(find, R.id.password_aggin, "new#23");
 		assertEquals("两次密码不一致！", click(find, R.id.register_btn));
