@@ -46,10 +46,10 @@ public final class IoUtils
     }
   }
 
-  // True when the listener asks to stop and less than 75% has been copied
+  // True when the listener asks to stop and less than 75% has been copied, or the total is unknown
   private static boolean shouldContinueCopy(ProgressListener paramProgressListener, int paramInt1, int paramInt2)
   {
-    return (paramProgressListener != null) && (!paramProgressListener.onProgress(paramInt1, paramInt2)) && (paramInt1 * 100 / paramInt2 < 75);
+    return (paramProgressListener != null) && (!paramProgressListener.onProgress(paramInt1, paramInt2)) && (paramInt2 <= 0 || paramInt1 * 100 / paramInt2 < 75);
   }
 
   public static abstract interface ProgressListener

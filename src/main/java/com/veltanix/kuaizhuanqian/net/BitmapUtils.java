@@ -43,7 +43,7 @@ public class BitmapUtils {
 		int height = options.outHeight; 
 		int inSampleSize = 1; 
 		
-		if (width > height && width > 480f) {
+		if (width >= height && width > 480f) {
 			// 源图片的高度和宽度 
 		inSampleSize = (int) (options.outWidth / 480f); 
 		} else if (width < height && height > 800f) {
@@ -56,7 +56,8 @@ public class BitmapUtils {
 			inSampleSize = 1; 
 			options.inSampleSize = inSampleSize; 
 			Bitmap bm = BitmapFactory.decodeFile(path, options); 
-			return  compressToSize(bm);
+			// An undecodable file gives no bitmap
+			return  bm == null ? null : compressToSize(bm);
 	}
 
 	 public static Bitmap compressToSize(Bitmap bm) {

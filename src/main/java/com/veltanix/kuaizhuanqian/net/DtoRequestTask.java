@@ -94,6 +94,9 @@ public class DtoRequestTask<T> extends AsyncTask<String, Integer, String> {
 			return "读取超时，请检查网络";
 		}catch (final Exception e) {
 			e.printStackTrace();
+		} finally {
+			// releases the connection and its socket
+			client.getConnectionManager().shutdown();
 		}
 		// Reached on a non-200 status, a body that is empty after trimming, or any other
 		// exception.

@@ -74,6 +74,9 @@ public class HttpStringTask extends AsyncTask<String, Integer, String> {
 			return "读取超时，请检查网络";
 		}catch (final Exception e) {
 			e.printStackTrace();
+		} finally {
+			// releases the connection and its socket
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -81,6 +81,9 @@ public class ListRequestTask<T> extends AsyncTask<String, Integer, String> {
 			return "读取超时，请检查网络";
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// releases the connection and its socket
+			httpclient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

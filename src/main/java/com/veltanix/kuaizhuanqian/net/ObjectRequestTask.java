@@ -47,7 +47,8 @@ public class ObjectRequestTask<T> extends AsyncTask<String, Integer, String> {
 			}
 		} else {
 			Toast.makeText(context, "请检查网络连接！", Toast.LENGTH_SHORT).show();
-			onCancelled();
+			// the request is not sent and onCancelled runs in place of onPostExecute
+			cancel(true);
 		}
 	}
 
@@ -99,6 +100,9 @@ public class ObjectRequestTask<T> extends AsyncTask<String, Integer, String> {
 				progressDialog.cancel();
 			}
 			e.printStackTrace();
+		} finally {
+			// releases the connection and its socket
+			httpclient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.c.a.util.IoUtils;
 import com.veltanix.ixiakan.R;
 import com.veltanix.kuaizhuanqian.net.AppUtils;
 
@@ -132,11 +133,13 @@ public class AppUpdater {
 
             @Override
             public void run() {
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     URL urlForFile = new URL(url);
                     URLConnection conn = urlForFile.openConnection();
                     conn.connect();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     contentLength = conn.getContentLength();
                     // An unknown or zero length aborts before any file is written. The percentage
                     // below divides by it.
@@ -148,7 +151,7 @@ public class AppUpdater {
                     if (!targetDir.exists())
                         targetDir.mkdirs();
                     // Each download overwrites the previous file at this path.
-                    FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/ixiakan/apk/ixiakan.apk");
+                    fos = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/ixiakan/apk/ixiakan.apk");
                     byte buf[] = new byte[1024];
                     int downLoadFileSize = 0;
                     do {
@@ -157,6 +160,7 @@ public class AppUpdater {
                         // download thread.
                         if (numRead == -1) {
                             System.out.println("取不到剩余数据,结束");
+                            fos.close();
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -183,15 +187,32 @@ public class AppUpdater {
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
                     Log.i(TAG, e.toString());
+                    showDownloadFailed();
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.i(TAG, e.toString());
+                    showDownloadFailed();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.i(TAG, e.toString());
+                    showDownloadFailed();
+                } finally {
+                    IoUtils.closeSilently(fos);
+                    IoUtils.closeSilently(is);
                 }
             }
         }).start();
+    }
+
+    /** Runs on the download thread: closes the progress dialog and tells the user. */
+    private void showDownloadFailed() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.dismiss();
+                Toast.makeText(activity, "下载失败！", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**

@@ -21,12 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.InputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
@@ -56,6 +59,14 @@ public class LibraryRulesTest {
 		out.reset();
 		assertTrue(IoUtils.copyStream(new ByteArrayInputStream(data), out, null));
 		assertEquals(100000, out.size());
+		// a stream that cannot tell its size, as a network stream, stops when asked too
+		InputStream unsized = new FilterInputStream(new ByteArrayInputStream(data)) {
+			@Override
+			public int available() {
+				return 0;
+			}
+		};
+		assertFalse(IoUtils.copyStream(unsized, out, (current, total) -> false));
 	}
 
 	@Test
@@ -159,11 +170,17 @@ public class LibraryRulesTest {
 	}
 
 	@Test
-	public void decodeSampledBitmapSamplesWideOver480AndTallOver800() throws IOException {
+	public void decodeSampledBitmapSamplesWideOrSquareOver480AndTallOver800() throws IOException {
 		assertEquals("500x250", decoded(1000, 500));
 		assertEquals("500x250", decoded(2000, 1000));
 		assertEquals("300x850", decoded(600, 1700));
 		assertEquals("500x700", decoded(500, 700));
-		assertEquals("900x900", decoded(900, 900));
+		assertEquals("500x500", decoded(2000, 2000));
+		File junk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "junk.jpg");
+		try (FileOutputStream out = new FileOutputStream(junk)) {
+			out.write("no picture".getBytes(StandardCharsets.UTF_8));
+		}
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		assertNull(BitmapUtils.decodeSampledBitmap(junk.getPath()));
 	}
 }

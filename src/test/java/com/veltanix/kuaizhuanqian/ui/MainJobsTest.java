@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -168,6 +169,15 @@ public class MainJobsTest extends AppTestBase {
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "ixiakan/apk/ixiakan.apk").exists());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "ixiakan/apk").isDirectory());
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedDownloadClosesTheProgressAndSaysSo() throws Exception {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		AppUpdater updater = new AppUpdater(main, new Handler(Looper.getMainLooper()), null);
+		updater.downloadApk("http://127.0.0.1:" + server.port() + "/files/none.apk");
+		awaitToast("下载失败！");
+		assertFalse(updater.progressDialog.isShowing());
 	}
 
 	@Test
