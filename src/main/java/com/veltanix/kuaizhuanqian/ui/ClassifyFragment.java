@@ -46,8 +46,8 @@ public class ClassifyFragment extends Fragment {
 	private LinearLayout container;
 	
 	/**
-	 * Fragments need a public no-argument constructor so the framework can recreate them. Only the
-	 * other constructor sets context.
+	 * Fragments need a public no-argument constructor so the framework can recreate them;
+	 * onCreateView sets context to the hosting activity.
 	 */
 	public ClassifyFragment() {
 	}
@@ -58,6 +58,7 @@ public class ClassifyFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context=getActivity();
 		View view=inflater.inflate(R.layout.classify_fragment,container,false);
 		initViews(view);
 		return view;

@@ -65,7 +65,7 @@ public class CouponDetailActivity extends Activity {
 			ruleView.setText(couponRule);
 			timeView.setText(validTime);
 			//0=未使用，其他=已使用
-			if(isUsed.equals("0")){
+			if("0".equals(isUsed)){
 				useButton.setText("立即使用");
 				useButton.setTextColor(0xFFFFFFFF);
 				useButton.setBackgroundColor(0xFFFAC105);
@@ -101,6 +101,7 @@ public class CouponDetailActivity extends Activity {
 					useButton.setText("已使用");
 					useButton.setTextColor(0xFFFFFFFF);
 					useButton.setBackgroundColor(0xFF9D9D9D);
+					useButton.setOnClickListener(null);
 				}else{
 					Toast.makeText(context, "优惠券使用失败！", Toast.LENGTH_SHORT).show();
 				}

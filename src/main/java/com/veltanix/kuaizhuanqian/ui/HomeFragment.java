@@ -60,13 +60,13 @@ import java.util.concurrent.TimeUnit;
  */
 public class HomeFragment extends Fragment {
 	/**
-	 * These are static, so all instances share them. Each onCreateView points them at the newest
-	 * layout, and countdownHandler writes to whatever they point at last.
+	 * Each onCreateView points them at the newest layout, and countdownHandler writes to whatever
+	 * they point at last.
 	 */
-	public static TextView dayView;
-	public static TextView hourView;
-	public static TextView minuteView;
-	public static TextView secondView;
+	private TextView dayView;
+	private TextView hourView;
+	private TextView minuteView;
+	private TextView secondView;
 	public static String cacheDirName = "imageloader/Cache";
 	private Context context;
 	private ViewPager adPager;
@@ -74,7 +74,7 @@ public class HomeFragment extends Fragment {
 	private TextView adTitle;
 	private View adDot0, adDot1, adDot2, adDot3;
 	private TimerTask countdownTask;
-	private int currentPage = 0;
+	private volatile int currentPage = 0;
 	private long dayCount, hourCount, minuteCount, secondCount;
 	private ImageView zgggImage1, zgggImage2;
 	private TextView zgggTitle1,zgggTitle2,zgggIntro1,zgggIntro2,zgggSygk1,zgggSygk2,zgggPrice1,zgggPrice2;
@@ -95,6 +95,8 @@ public class HomeFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A fragment the framework recreates comes through the no-argument constructor.
+		context = getActivity();
 		View root = inflater.inflate(R.layout.home_fragment, container, false);
 		initViews(root);
 		initImageLoader();
@@ -125,8 +127,8 @@ public class HomeFragment extends Fragment {
 	}
 
 	/**
-	 * All requests, adapters, inflaters and intents here use this context. The no-argument
-	 * constructor leaves it null.
+	 * All requests, adapters, inflaters and intents here use this context. onCreateView sets it to
+	 * the hosting activity.
 	 */
 	public HomeFragment(Context context) {
 		this.context = context;
@@ -180,6 +182,10 @@ public class HomeFragment extends Fragment {
 		zrggGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// A blank cell, before the reply or past its items, opens nothing.
+				if (homeGridAdapter.items == null || position >= homeGridAdapter.items.size()) {
+					return;
+				}
 			    // A non-empty "UserID" counts as logged in here, while clickListener checks the
 			    // "isLogin" flag instead.
 			    String uid = AppUtils.getPrefString(context, "UserID");
@@ -438,6 +444,11 @@ public class HomeFragment extends Fragment {
 					}
 				}
 			}
+			// Past the deadline the countdown shows zeros and stops.
+			if (dayCount < 0) {
+				dayCount = hourCount = minuteCount = secondCount = 0;
+				countdownTask.cancel();
+			}
 			dayView.setText(AppUtils.padZero(dayCount));
 			hourView.setText(AppUtils.padZero(hourCount));
 			minuteView.setText(AppUtils.padZero(minuteCount));
@@ -462,44 +473,53 @@ public class HomeFragment extends Fragment {
 			// without an adapter.
 			if (adResult.getTypes().equals("1")) {
 				List<AdDto> newAdList = new ArrayList<AdDto>();
-				// Only replies with 1 to 3 entries are mapped. Any other size leaves adList empty.
+				// Replies with 1 to 3 entries are mapped, longer ones by their first 3. An empty reply
+				// leaves adList empty.
 				if (adResult.getDate().size() == 1) {
 					AdDto item1 = new AdDto();
 					item1.setImgUrl(adResult.getDate().get(0).getFMediaImgPath());
 					item1.setTargetUrl(adResult.getDate().get(0).getUrl());
+					item1.setTitle(adResult.getDate().get(0).getFMediaName());
 					item1.setAd(false);
 					newAdList.add(item1);
 				} else if (adResult.getDate().size() == 2) {
 					AdDto item1 = new AdDto();
 					item1.setImgUrl(adResult.getDate().get(0).getFMediaImgPath());
 					item1.setTargetUrl(adResult.getDate().get(0).getUrl());
+					item1.setTitle(adResult.getDate().get(0).getFMediaName());
 					item1.setAd(false);
 					newAdList.add(item1);
 					AdDto item2 = new AdDto();
 					item2.setImgUrl(adResult.getDate().get(1).getFMediaImgPath());
 					item2.setTargetUrl(adResult.getDate().get(1).getUrl());
+					item2.setTitle(adResult.getDate().get(1).getFMediaName());
 					item2.setAd(false);
 					newAdList.add(item2);
-				} else if (adResult.getDate().size() == 3) {
+				} else if (adResult.getDate().size() >= 3) {
 					AdDto item1 = new AdDto();
 					item1.setImgUrl(adResult.getDate().get(0).getFMediaImgPath());
 					item1.setTargetUrl(adResult.getDate().get(0).getUrl());
+					item1.setTitle(adResult.getDate().get(0).getFMediaName());
 					item1.setAd(false);
 					newAdList.add(item1);
 					AdDto item2 = new AdDto();
 					item2.setImgUrl(adResult.getDate().get(1).getFMediaImgPath());
 					item2.setTargetUrl(adResult.getDate().get(1).getUrl());
+					item2.setTitle(adResult.getDate().get(1).getFMediaName());
 					item2.setAd(false);
 					newAdList.add(item2);
 					AdDto item3 = new AdDto();
 					item3.setImgUrl(adResult.getDate().get(2).getFMediaImgPath());
 					item3.setTargetUrl(adResult.getDate().get(2).getUrl());
+					item3.setTitle(adResult.getDate().get(2).getFMediaName());
 					item3.setAd(false);
 					newAdList.add(item3);
 				}
 				adList = newAdList;
-				// 根据广告数据初始化页面
-				initAdPages();
+				// 根据广告数据初始化页面; the scroll task reads adImages under the same lock
+				synchronized (adPager) {
+					initAdPages();
+				}
 				// 设置广告条的adapter
 				adPager.setAdapter(new ImagePagerAdapter());
 				adPager.setOnPageChangeListener(new AdPageChangeListener());
@@ -519,6 +539,10 @@ public class HomeFragment extends Fragment {
 			super.handleMessage(msg);
 			final HomeDto adResult = (HomeDto) msg.obj;
 			if (adResult.getTypes().equals("1")) {
+				// An empty slot reply leaves the pictures as they were.
+				if (adResult.getDate().isEmpty()) {
+					return;
+				}
 				if (adResult.getDate().get(0).getFMediaName().equals("上")) {
 					// A name other than the three above leaves all three pictures as they were.
 					ImageLoader.getInstance().displayImage(adResult.getDate().get(0).getFMediaImgPath(), adPic1);
@@ -587,6 +611,10 @@ public class HomeFragment extends Fragment {
 			super.handleMessage(msg);
 			XSQKDto xsqkResult = (XSQKDto) msg.obj;
 			if (xsqkResult.getTypes().equals("1")) {
+				// An empty reply leaves the card as it was.
+				if (xsqkResult.getDate().isEmpty()) {
+					return;
+				}
 				ImageLoader.getInstance().displayImage(xsqkResult.getDate().get(0).getFMediaImgPath(), xsqkImage);
 				// The image tag carries the spid that the xsqkImage click handler sends.
 				xsqkImage.setTag(xsqkResult.getDate().get(0).getSpid());
@@ -609,6 +637,11 @@ public class HomeFragment extends Fragment {
 						hourCount = AppUtils.getRemainingTime(xsqkResult.getDate().get(0).getGgqx())[1];
 						minuteCount = AppUtils.getRemainingTime(xsqkResult.getDate().get(0).getGgqx())[2];
 						secondCount = AppUtils.getRemainingTime(xsqkResult.getDate().get(0).getGgqx())[3];
+						// A reply handled again, as when the view is created anew, replaces the
+						// running countdown.
+						if (countdownTask != null) {
+							countdownTask.cancel();
+						}
 						countdownTask = new TimerTask() {
 							@Override
 							public void run() {

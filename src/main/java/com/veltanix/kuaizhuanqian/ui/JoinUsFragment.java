@@ -17,7 +17,7 @@ public class JoinUsFragment extends Fragment {
 	
 	/**
 	 * Fragments need a public no-argument constructor so the framework can recreate them. context,
-	 * which the intents below use, is set only by the one-argument form.
+	 * which the intents below use, is set to the hosting activity in onCreateView.
 	 */
 	public JoinUsFragment() {
 	}
@@ -28,6 +28,7 @@ public class JoinUsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context=getActivity();
 		View view=inflater.inflate(R.layout.join_us_fragment,container,false);
 		initViews(view);
 		return view;

@@ -58,8 +58,8 @@ public class PersonalFragment extends Fragment {
     }
 
     /**
-     * Only this constructor sets context. Every intent, toast, preference read and image-loader
-     * call below uses it, so a fragment made with the no-argument constructor has it null.
+     * Every intent, toast, preference read and image-loader call below uses context, which
+     * onCreateView sets to the hosting activity.
      */
     public PersonalFragment(Context context) {
         this.context = context;
@@ -67,6 +67,8 @@ public class PersonalFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment the framework recreates comes through the no-argument constructor.
+        context = getActivity();
         View contentView = inflater.inflate(R.layout.personal_fragment, container, false);
         initViews(contentView);
         return contentView;
@@ -264,6 +266,7 @@ public class PersonalFragment extends Fragment {
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     photoPath = new String();
                     photoPath = cursor.getString(columnIndex);
+                    cursor.close();
                     Intent intentEditPhoto = new Intent(context, EditTouxiangActivity.class);
                     intentEditPhoto.putExtra("path", photoPath);
                     startActivity(intentEditPhoto);

@@ -321,6 +321,10 @@ public class TodayHotListActivity extends Activity {
 		public void handleMessage(Message message) {
 			super.handleMessage(message);
 			JdtjListDto dto = (JdtjListDto) message.obj;
+			// a reply that comes after the user switched tabs is dropped
+			if (!currentType.equals("2")) {
+				return;
+			}
 			if (dto.getTypes().equals("1")) {
 				listView.setAdapter(videoAdapter);
 				videoAdapter.setData(dto.getDate());
@@ -336,6 +340,9 @@ public class TodayHotListActivity extends Activity {
 		public void handleMessage(Message message) {
 			super.handleMessage(message);
 			JdtjListDto dto = (JdtjListDto) message.obj;
+			if (!currentType.equals("3")) {
+				return;
+			}
 			if (dto.getTypes().equals("1")) {
 				listView.setAdapter(newsAdapter);
 				newsAdapter.setData(dto.getDate());

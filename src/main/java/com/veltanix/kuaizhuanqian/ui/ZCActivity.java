@@ -53,7 +53,7 @@ public class ZCActivity extends Activity {
 	private List<View> visibleDots;
 	private ViewPager adPager;
 	private TextView adTitle;
-	private int currentPage = 0;
+	private volatile int currentPage = 0;
 	private ScheduledExecutorService scheduler;
 
 	private ImageLoader imageLoader;
@@ -375,28 +375,40 @@ public class ZCActivity extends Activity {
             HomeDto homeDto = (HomeDto) msg.obj;
             if(homeDto.getTypes().equals("1")) {
                 List<AdDto> data = new ArrayList<AdDto>();
-                AdDto temp = new AdDto();
-                // Only the first three entries' image paths are used, so a types "1" response must
-                // hold at least three entries.
-                temp.setImgUrl(((HomeDataDto) homeDto.getDate().get(0)).getFMediaImgPath());
-                temp.setTargetUrl(((HomeDataDto) homeDto.getDate().get(0)).getUrl());
-                temp.setAd(false);
-                data.add(temp);
-                AdDto temp1 = new AdDto();
-                temp1.setImgUrl(((HomeDataDto) homeDto.getDate().get(1)).getFMediaImgPath());
-                temp1.setTargetUrl(((HomeDataDto) homeDto.getDate().get(1)).getUrl());
-                temp1.setAd(false);
-                data.add(temp1);
-                AdDto temp2 = new AdDto();
-                temp2.setImgUrl(((HomeDataDto) homeDto.getDate().get(2)).getFMediaImgPath());
-                temp2.setTargetUrl(((HomeDataDto) homeDto.getDate().get(2)).getUrl());
-                temp2.setAd(false);
-                data.add(temp2);
+                // Only the first three entries are used, one for each dot; a shorter reply gives
+                // fewer pages.
+                if (homeDto.getDate().size() > 0) {
+                    AdDto temp = new AdDto();
+                    temp.setImgUrl(((HomeDataDto) homeDto.getDate().get(0)).getFMediaImgPath());
+                    temp.setTargetUrl(((HomeDataDto) homeDto.getDate().get(0)).getUrl());
+                    temp.setTitle(((HomeDataDto) homeDto.getDate().get(0)).getFMediaName());
+                    temp.setAd(false);
+                    data.add(temp);
+                }
+                if (homeDto.getDate().size() > 1) {
+                    AdDto temp1 = new AdDto();
+                    temp1.setImgUrl(((HomeDataDto) homeDto.getDate().get(1)).getFMediaImgPath());
+                    temp1.setTargetUrl(((HomeDataDto) homeDto.getDate().get(1)).getUrl());
+                    temp1.setTitle(((HomeDataDto) homeDto.getDate().get(1)).getFMediaName());
+                    temp1.setAd(false);
+                    data.add(temp1);
+                }
+                if (homeDto.getDate().size() > 2) {
+                    AdDto temp2 = new AdDto();
+                    temp2.setImgUrl(((HomeDataDto) homeDto.getDate().get(2)).getFMediaImgPath());
+                    temp2.setTargetUrl(((HomeDataDto) homeDto.getDate().get(2)).getUrl());
+                    temp2.setTitle(((HomeDataDto) homeDto.getDate().get(2)).getFMediaName());
+                    temp2.setAd(false);
+                    data.add(temp2);
+                }
 
                 // ads must be assigned before buildAdImages and the pager adapter, since both read
                 // it.
                 ads = data;
-                buildAdImages();
+                // the scroll task reads adImageViews under the same lock
+                synchronized (adPager) {
+                    buildAdImages();
+                }
 				// The adapter is set only after adImageViews is filled, because it looks images up
 				// by position.
 				adPager.setAdapter(new AdPagerAdapter());

@@ -1,7 +1,10 @@
 package com.veltanix.kuaizhuanqian.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Message;
@@ -97,10 +100,10 @@ public class HomeJobsTest extends HomeTestBase {
 	}
 
 	@Test
-	public void bannerShowsOnePageAndDotPerAdForOneToThreeAds() throws Exception {
+	public void bannerShowsOnePageAndDotPerAdUpToThree() throws Exception {
 		String ad = "{\"FMediaName\":\"a\",\"FMediaImgPath\":\"\",\"url\":\"u\"}";
 		String[] replies = {ad, ad + "," + ad, ad + "," + ad + "," + ad + "," + ad};
-		int[] pages = {1, 2, 0};
+		int[] pages = {1, 2, 3};
 		for (int n = 0; n < 3; n++) {
 			answer("function=GGlist&types=1", "[{\"Types\":\"1\",\"date\":[" + replies[n] + "]}]");
 			View root = root(main(false));
@@ -109,7 +112,8 @@ public class HomeJobsTest extends HomeTestBase {
 			assertEquals(pages[n], pager.getAdapter().getCount());
 			assertEquals(pages[n] > 0, root.findViewById(R.id.ad_dot0).getVisibility() == View.VISIBLE);
 			assertEquals(pages[n] > 1, root.findViewById(R.id.ad_dot1).getVisibility() == View.VISIBLE);
-			assertEquals(View.GONE, root.findViewById(R.id.ad_dot2).getVisibility());
+			assertEquals(pages[n] > 2, root.findViewById(R.id.ad_dot2).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, root.findViewById(R.id.ad_dot3).getVisibility());
 			useStandIn();
 		}
 	}
@@ -163,6 +167,38 @@ public class HomeJobsTest extends HomeTestBase {
 	}
 
 	@Test
+	public void emptyAdSlotAndLimitedTimeRepliesLeaveTheirViews() throws Exception {
+		answer("function=GGlist&types=2", "[{\"Types\":\"1\",\"date\":[]}]",
+				"function=XSQKlist", "[{\"Types\":\"1\",\"date\":[]}]");
+		View root = root(main(false));
+		await(() -> root.findViewById(R.id.ad_pic2).hasOnClickListeners() && root.findViewById(R.id.ad_pic3).hasOnClickListeners()
+				&& text(root, R.id.zggg_title2).length() > 0);
+		assertFalse(root.findViewById(R.id.ad_pic1).hasOnClickListeners());
+		assertEquals("", text(root, R.id.xsqk_title));
+	}
+
+	/** The time left that the limited-time card shows, in seconds. */
+	private static long shownSeconds(View root) {
+		return ((Long.parseLong(text(root, R.id.day)) * 24 + Long.parseLong(text(root, R.id.hour))) * 60
+				+ Long.parseLong(text(root, R.id.min))) * 60 + Long.parseLong(text(root, R.id.sec));
+	}
+
+	@Test
+	public void countdownKeepsOneTickASecondWhenTheViewIsMadeAgain() throws Exception {
+		MainActivity main = main(false);
+		HomeFragment home = (HomeFragment) main.getFragmentManager().findFragmentById(R.id.main_fragment);
+		await(() -> text(root(main), R.id.xsqk_title).length() > 0);
+		main.getFragmentManager().beginTransaction().detach(home).commitNow();
+		main.getFragmentManager().beginTransaction().attach(home).commitNow();
+		await(() -> text(home.getView(), R.id.xsqk_title).length() > 0 && shownSeconds(home.getView()) > 0);
+		long before = shownSeconds(home.getView());
+		Thread.sleep(4000);
+		await(() -> true);
+		long passed = before - shownSeconds(home.getView());
+		assertTrue(passed + " s counted in 4 s", passed >= 2 && passed <= 6);
+	}
+
+	@Test
 	public void vipSlotsShowZeroOneOrTwoEntries() throws Exception {
 		String item = "{\"spid\":\"106\",\"FMediaName\":\"专业跑鞋\",\"zcs\":\"30\",\"bgkcs\":\"2\",\"ggjz\":\"400\"}";
 		answer("function=SPlist&types=4&top=2", "[{\"Types\":\"1\",\"date\":[]}]");
@@ -183,11 +219,16 @@ public class HomeJobsTest extends HomeTestBase {
 		String item = "{\"spid\":\"101\",\"FMediaName\":\"水果\",\"zcs\":\"100\",\"bgkcs\":\"12\"}";
 		answer("function=SPlist&types=3&top=4", "[{\"Types\":\"1\",\"date\":[" + item + "," + item + "]}]",
 				"function=SPlist&types=1&top=7", "[{\"Types\":\"0\"}]");
-		View root = root(main(false));
+		login();
+		MainActivity main = main(false);
+		View root = root(main);
 		GridView grid = root.findViewById(R.id.zrgg_gridview);
 		await(() -> grid.getChildCount() == 4 && text(grid.getChildAt(1), R.id.zrgg_title).equals("水果"));
 		assertEquals("", text(grid.getChildAt(2), R.id.zrgg_title));
 		assertEquals("", text(grid.getChildAt(3), R.id.zrgg_sygk));
+		// a blank cell opens nothing
+		grid.performItemClick(grid.getChildAt(3), 3, 3);
+		assertNull(shadowOf(main).getNextStartedActivity());
 		awaitToast("获取数据失败！");
 		assertEquals(0, ((ViewGroup) root.findViewById(R.id.mygallery)).getChildCount());
 	}

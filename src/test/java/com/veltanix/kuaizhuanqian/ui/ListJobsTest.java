@@ -138,6 +138,18 @@ public class ListJobsTest extends HomeTestBase {
 	}
 
 	@Test
+	public void luckyDrawBannerTakesAShortAdReply() throws Exception {
+		String ad = "{\"FMediaName\":\"a\",\"FMediaImgPath\":\"\",\"url\":\"u\"}";
+		answer("function=GGlist&types=1", "[{\"Types\":\"1\",\"date\":[" + ad + "," + ad + "]}]");
+		ZCActivity draw = open(ZCActivity.class, new Intent(app, ZCActivity.class));
+		ViewPager pager = draw.findViewById(R.id.ad);
+		await(() -> pager.getAdapter() != null);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(View.VISIBLE, draw.findViewById(R.id.ad_dot1).getVisibility());
+		assertEquals(View.GONE, draw.findViewById(R.id.ad_dot2).getVisibility());
+	}
+
+	@Test
 	public void luckyDrawTabsRestyleOnlyThemselves() {
 		login();
 		ZCListActivity draws = open(ZCListActivity.class, null);

@@ -24,6 +24,7 @@ import com.veltanix.ixiakan.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -178,6 +179,26 @@ public class MainJobsTest extends AppTestBase {
 		updater.downloadApk("http://127.0.0.1:" + server.port() + "/files/none.apk");
 		awaitToast("下载失败！");
 		assertFalse(updater.progressDialog.isShowing());
+	}
+
+	@Test
+	public void tabsComeBackWhenTheScreenIsRecreated() {
+		login();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("isRegistration", 3)).setup();
+		for (int tab : new int[] {R.id.home_btn, R.id.tiyandian_btn, R.id.personal_btn, R.id.registration_btn}) {
+			c.get().findViewById(tab).performClick();
+			idle(10);
+		}
+		c.recreate();
+		MainActivity again = c.get();
+		// the tabs the system made again through their no-argument constructors still work
+		for (android.app.Fragment f : again.getFragmentManager().getFragments()) {
+			if (f instanceof JoinUsFragment && f != field(again, "registrationFragment") && f.getView() != null) {
+				f.getView().findViewById(R.id.join_yuyue_btn).performClick();
+			}
+		}
+		assertEquals(JoinActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.veltanix.kuaizhuanqian.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,8 +211,7 @@ public class PersonalJobsTest extends AppTestBase {
 		detail.findViewById(R.id.use_btn).performClick();
 		awaitToast("优惠券使用成功！");
 		assertEquals("已使用", text(screen, R.id.use_btn));
-		detail.findViewById(R.id.use_btn).performClick();
-		awaitToast("优惠券使用失败！");
+		assertFalse(detail.findViewById(R.id.use_btn).hasOnClickListeners());
 
 		Activity again = row(main, R.id.wdkq_layout);
 		rows = awaitRows(again, 2);
@@ -338,6 +338,10 @@ public class PersonalJobsTest extends AppTestBase {
 			@Override
 			public String getString(int column) {
 				return picture.getPath();
+			}
+
+			@Override
+			public void close() {
 			}
 		});
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
