@@ -7,8 +7,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.json.parser.JsonException;
-import com.json.parser.JsonUtils;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 
 import java.net.SocketTimeoutException;
 
@@ -25,7 +25,7 @@ public class DtoRequestTask<T> extends AsyncTask<String, Integer, String> {
 	private Handler handler;
 
 	/**
-	 * Context shows toasts, dtoClass is passed with the body to JsonUtils.parseObject, and handler
+	 * Context shows toasts, dtoClass is passed with the body to JSON.parseObject, and handler
 	 * receives the result.
 	 */
 	public DtoRequestTask(Context context, Class<T> dtoClass, Handler handler) {
@@ -113,14 +113,14 @@ public class DtoRequestTask<T> extends AsyncTask<String, Integer, String> {
 				Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
 			}else{
 				try {
-					// The result goes to the handler as msg.obj; on JsonException only a toast is
+					// The result goes to the handler as msg.obj; on JSONException only a toast is
 					// shown and no message is sent.
-					Object t = JsonUtils.parseObject(s, dtoClass);
+					Object t = JSON.parseObject(s, dtoClass);
 					Message msg = Message.obtain();
 					msg.obj = t;
 					Log.v("SJZX--dto--->", t.toString());
 					handler.sendMessage(msg);
-				} catch (JsonException e) {
+				} catch (JSONException e) {
 					Toast.makeText(context, "JSONException", Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -7,8 +7,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.json.parser.JsonException;
-import com.json.parser.JsonUtils;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 
 import java.net.SocketTimeoutException;
 import java.util.List;
@@ -96,12 +96,12 @@ public class ListRequestTask<T> extends AsyncTask<String, Integer, String> {
 				Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
 			} else {
 				try {
-					List<T> dto = JsonUtils.parseList(result, dataClass);
+					List<T> dto = JSON.parseArray(result, dataClass);
 					Message msg = Message.obtain();
 					msg.obj = dto;
 					Log.v("SJZX--dto--->", dto.toString());
 					handler.sendMessage(msg);
-				} catch (JsonException e) {
+				} catch (JSONException e) {
 					Toast.makeText(context, "JSONException", Toast.LENGTH_SHORT)
 							.show();
 				}

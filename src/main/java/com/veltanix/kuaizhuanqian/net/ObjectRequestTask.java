@@ -7,8 +7,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.json.parser.JsonException;
-import com.json.parser.JsonUtils;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.veltanix.kuaizhuanqian.ui.LoadingDialog;
 
 import java.net.SocketTimeoutException;
@@ -121,12 +121,12 @@ public class ObjectRequestTask<T> extends AsyncTask<String, Integer, String> {
 				Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
 			} else {
 				try {
-					T dto = JsonUtils.parseObject(result, dataClass);
+					T dto = JSON.parseObject(result, dataClass);
 					Message msg = Message.obtain();
 					msg.obj = dto;
 					Log.v("kuaizhaoyun--dto", dto.toString());
 					handler.sendMessage(msg);
-				} catch (JsonException e) {
+				} catch (JSONException e) {
 					Toast.makeText(context, "JSONException", Toast.LENGTH_SHORT)
 							.show();
 				}

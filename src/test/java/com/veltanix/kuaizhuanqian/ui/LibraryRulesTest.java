@@ -93,7 +93,7 @@ public class LibraryRulesTest {
 		assertEquals(120, aware.getWidth());
 		assertEquals(200, aware.getHeight());
 		assertEquals(100, new ImageViewAware(view, false).getWidth());
-		assertEquals(120, aware.getImageSize().width);
+		assertEquals(120, aware.getImageSize().getWidth());
 		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		assertTrue(aware.setBitmap(bitmap));
 		assertFalse(aware.isCollected());

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.imaging.loader.core.model.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 /**
  * A view that an image is loaded into: its size, its identity and the setters for the result.

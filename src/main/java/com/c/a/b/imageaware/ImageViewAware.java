@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.imaging.loader.core.model.ImageSize;
-import com.c.a.util.ErrorLogger;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -44,7 +44,7 @@ public class ImageViewAware
     }
     catch (Exception localException)
     {
-      ErrorLogger.log(localException);
+      L.e(localException);
     }
     return i;
   }
@@ -73,7 +73,7 @@ public class ImageViewAware
   {
     ImageView localImageView = (ImageView)this.viewRef.get();
     if (localImageView != null)
-      return ImageSize.fromImageView(localImageView);
+      return new ImageSize(getWidth(), getHeight());
     return null;
   }
 
