@@ -7,53 +7,53 @@ import java.io.OutputStream;
 
 public final class IoUtils
 {
-  public static boolean copyStream(InputStream paramInputStream, OutputStream paramOutputStream, ProgressListener paramProgressListener)
+  public static boolean copyStream(InputStream is, OutputStream os, ProgressListener listener)
     throws IOException
   {
-    return copyStream(paramInputStream, paramOutputStream, paramProgressListener, 32768);
+    return copyStream(is, os, listener, 32768);
   }
 
-  public static boolean copyStream(InputStream paramInputStream, OutputStream paramOutputStream, ProgressListener paramProgressListener, int paramInt)
+  public static boolean copyStream(InputStream is, OutputStream os, ProgressListener listener, int bufferSize)
     throws IOException
   {
-    int i = paramInputStream.available();
-    int j = 0;
-    byte[] arrayOfByte = new byte[paramInt];
-    if (shouldContinueCopy(paramProgressListener, j, i))
+    int total = is.available();
+    int current = 0;
+    byte[] buffer = new byte[bufferSize];
+    if (shouldStopCopy(listener, current, total))
       return false;
     while (true)
     {
-      int k = paramInputStream.read(arrayOfByte, 0, paramInt);
-      if (k == -1)
+      int count = is.read(buffer, 0, bufferSize);
+      if (count == -1)
         break;
-      paramOutputStream.write(arrayOfByte, 0, k);
-      j += k;
-      if (shouldContinueCopy(paramProgressListener, j, i))
+      os.write(buffer, 0, count);
+      current += count;
+      if (shouldStopCopy(listener, current, total))
         return false;
     }
     return true;
   }
 
-  public static void closeSilently(Closeable paramCloseable)
+  public static void closeSilently(Closeable closeable)
   {
     try
     {
-      paramCloseable.close();
+      closeable.close();
       return;
     }
-    catch (Exception localException)
+    catch (Exception ignored)
     {
     }
   }
 
   // True when the listener asks to stop and less than 75% has been copied, or the total is unknown
-  private static boolean shouldContinueCopy(ProgressListener paramProgressListener, int paramInt1, int paramInt2)
+  private static boolean shouldStopCopy(ProgressListener listener, int current, int total)
   {
-    return (paramProgressListener != null) && (!paramProgressListener.onProgress(paramInt1, paramInt2)) && (paramInt2 <= 0 || paramInt1 * 100 / paramInt2 < 75);
+    return (listener != null) && (!listener.onProgress(current, total)) && (total <= 0 || current * 100 / total < 75);
   }
 
-  public static abstract interface ProgressListener
+  public interface ProgressListener
   {
-    public abstract boolean onProgress(int paramInt1, int paramInt2);
+    boolean onProgress(int current, int total);
   }
 }

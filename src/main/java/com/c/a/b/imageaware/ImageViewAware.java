@@ -19,51 +19,51 @@ public class ImageViewAware
   protected boolean checkActualViewSize;
   protected Reference<ImageView> viewRef;
 
-  public ImageViewAware(ImageView paramImageView)
+  public ImageViewAware(ImageView imageView)
   {
-    this(paramImageView, true);
+    this(imageView, true);
   }
 
-  public ImageViewAware(ImageView paramImageView, boolean paramBoolean)
+  public ImageViewAware(ImageView imageView, boolean checkActualViewSize)
   {
-    this.viewRef = new WeakReference(paramImageView);
-    this.checkActualViewSize = paramBoolean;
+    this.viewRef = new WeakReference<ImageView>(imageView);
+    this.checkActualViewSize = checkActualViewSize;
   }
 
   // Reads one of ImageView's private max size fields by reflection
-  private static int getMaxSizeField(Object paramObject, String paramString)
+  private static int getMaxSizeField(Object object, String fieldName)
   {
-    int i = 0;
+    int value = 0;
     try
     {
-      Field localField = ImageView.class.getDeclaredField(paramString);
-      localField.setAccessible(true);
-      int j = ((Integer)localField.get(paramObject)).intValue();
-      if ((j > 0) && (j < 2147483647))
-        i = j;
+      Field field = ImageView.class.getDeclaredField(fieldName);
+      field.setAccessible(true);
+      int fieldValue = (Integer) field.get(object);
+      if ((fieldValue > 0) && (fieldValue < Integer.MAX_VALUE))
+        value = fieldValue;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      L.e(localException);
+      L.e(e);
     }
-    return i;
+    return value;
   }
 
   @Override
   public int getHeight()
   {
-    ImageView localImageView = (ImageView)this.viewRef.get();
-    int i = 0;
-    if (localImageView != null)
+    ImageView imageView = this.viewRef.get();
+    int height = 0;
+    if (imageView != null)
     {
-      ViewGroup.LayoutParams localLayoutParams = localImageView.getLayoutParams();
-      if ((this.checkActualViewSize) && (localLayoutParams != null) && (localLayoutParams.height != -2))
-        i = localImageView.getHeight();
-      if ((i <= 0) && (localLayoutParams != null))
-        i = localLayoutParams.height;
-      if (i <= 0)
-        i = getMaxSizeField(localImageView, "mMaxHeight");
-      return i;
+      ViewGroup.LayoutParams params = imageView.getLayoutParams();
+      if ((this.checkActualViewSize) && (params != null) && (params.height != ViewGroup.LayoutParams.WRAP_CONTENT))
+        height = imageView.getHeight();
+      if ((height <= 0) && (params != null))
+        height = params.height;
+      if (height <= 0)
+        height = getMaxSizeField(imageView, "mMaxHeight");
+      return height;
     }
     return 0;
   }
@@ -71,24 +71,24 @@ public class ImageViewAware
   @Override
   public ImageSize getImageSize()
   {
-    ImageView localImageView = (ImageView)this.viewRef.get();
-    if (localImageView != null)
+    ImageView imageView = this.viewRef.get();
+    if (imageView != null)
       return new ImageSize(getWidth(), getHeight());
     return null;
   }
 
   public ImageView getImageView()
   {
-    return (ImageView)this.viewRef.get();
+    return this.viewRef.get();
   }
 
   @Override
   public int getViewHashCode()
   {
-    ImageView localImageView = (ImageView)this.viewRef.get();
-    if (localImageView == null)
+    ImageView imageView = this.viewRef.get();
+    if (imageView == null)
       return super.hashCode();
-    return localImageView.hashCode();
+    return imageView.hashCode();
   }
 
   @Override
@@ -100,18 +100,18 @@ public class ImageViewAware
   @Override
   public int getWidth()
   {
-    ImageView localImageView = (ImageView)this.viewRef.get();
-    int i = 0;
-    if (localImageView != null)
+    ImageView imageView = this.viewRef.get();
+    int width = 0;
+    if (imageView != null)
     {
-      ViewGroup.LayoutParams localLayoutParams = localImageView.getLayoutParams();
-      if ((this.checkActualViewSize) && (localLayoutParams != null) && (localLayoutParams.width != -2))
-        i = localImageView.getWidth();
-      if ((i <= 0) && (localLayoutParams != null))
-        i = localLayoutParams.width;
-      if (i <= 0)
-        i = getMaxSizeField(localImageView, "mMaxWidth");
-      return i;
+      ViewGroup.LayoutParams params = imageView.getLayoutParams();
+      if ((this.checkActualViewSize) && (params != null) && (params.width != ViewGroup.LayoutParams.WRAP_CONTENT))
+        width = imageView.getWidth();
+      if ((width <= 0) && (params != null))
+        width = params.width;
+      if (width <= 0)
+        width = getMaxSizeField(imageView, "mMaxWidth");
+      return width;
     }
     return 0;
   }
@@ -123,24 +123,24 @@ public class ImageViewAware
   }
 
   @Override
-  public boolean setBitmap(Bitmap paramBitmap)
+  public boolean setBitmap(Bitmap bitmap)
   {
-    ImageView localImageView = (ImageView)this.viewRef.get();
-    if (localImageView != null)
+    ImageView imageView = this.viewRef.get();
+    if (imageView != null)
     {
-      localImageView.setImageBitmap(paramBitmap);
+      imageView.setImageBitmap(bitmap);
       return true;
     }
     return false;
   }
 
   @Override
-  public boolean setDrawable(Drawable paramDrawable)
+  public boolean setDrawable(Drawable drawable)
   {
-    ImageView localImageView = (ImageView)this.viewRef.get();
-    if (localImageView != null)
+    ImageView imageView = this.viewRef.get();
+    if (imageView != null)
     {
-      localImageView.setImageDrawable(paramDrawable);
+      imageView.setImageDrawable(drawable);
       return true;
     }
     return false;
