@@ -198,10 +198,10 @@ public class TodayHotListActivity extends Activity {
 				
 				JdtjListDataDto dto = items.get(position);
 				
-				holder.player.a(dto.getUrl(), 
+				holder.player.setUp(dto.getUrl(), 
 						dto.getDhtp(), 
 						dto.getTitle());
-				holder.player.setskProgressEnabled(true);
+				holder.player.setProgressBarVisible(true);
 			}
 			
 			return convertView;
@@ -299,7 +299,7 @@ public class TodayHotListActivity extends Activity {
     @Override
     protected void onPause() {
     	super.onPause();
-    	JCVideoPlayer.h();
+    	JCVideoPlayer.releaseAllVideos();
     }
     
     public void requestVideoList() {

@@ -88,7 +88,7 @@ public class VideoDetailActivity extends Activity{
 		productId=getIntent().getStringExtra("spid");
 		titleText=(TextView) findViewById(R.id.video_title);//试听视频名称
 		videoPlayer=(JCVideoPlayer) findViewById(R.id.videoplayer);//试听视频
-		videoPlayer.setskProgressEnabled(false);//隐藏进度条
+		videoPlayer.setProgressBarVisible(false);//隐藏进度条
 		
 		subtitleText=(TextView) findViewById(R.id.subtitle);//视频简介
 		suitableText=(TextView) findViewById(R.id.suitable_person);//适合人群
@@ -121,12 +121,12 @@ public class VideoDetailActivity extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		JCVideoPlayer.h();
+		JCVideoPlayer.releaseAllVideos();
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		JCVideoPlayer.h();
+		JCVideoPlayer.releaseAllVideos();
 	}
 	
 	private View.OnClickListener clickListener=new View.OnClickListener() {
@@ -314,13 +314,13 @@ public class VideoDetailActivity extends Activity{
 					// Any path containing "mp4" anywhere, ignoring case, is accepted. Otherwise
 					// only the toast is shown, but the call below still runs.
 					if(mediaPath.toLowerCase().contains("mp4")){
-						videoPlayer.a(mediaPath,detail.getFMediaImgPath(),"");
+						videoPlayer.setUp(mediaPath,detail.getFMediaImgPath(),"");
 					}else {
 						Toast.makeText(context, "视频地址错误！", Toast.LENGTH_SHORT).show();
 					}
 					// The player gets state as it stands when this reply is handled. It is still
 					// "" if the purchase-state reply has not arrived yet.
-					videoPlayer.a(VideoDetailActivity.this, userId, state, priceValue,productId);
+					videoPlayer.setProductInfo(VideoDetailActivity.this, userId, state, priceValue,productId);
 				}else {
 					Toast.makeText(context, "获取数据失败！", Toast.LENGTH_SHORT).show();
 				}

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Video view: thumbnail and title until its start button plays the url with MediaPlayer.
- * Only one player plays at a time; h() stops it.
+ * Only one player plays at a time; releaseAllVideos() stops it.
  */
 public class JCVideoPlayer extends FrameLayout {
 	private static JCVideoPlayer currentPlayer;
@@ -89,9 +89,9 @@ public class JCVideoPlayer extends FrameLayout {
 	}
 
 	/** Sets the video, its thumbnail and title. */
-	public void a(String url, String thumbUrl, String title) {
+	public void setUp(String url, String thumbUrl, String title) {
 		if (currentPlayer == this && !TextUtils.equals(url, this.url)) {
-			h();
+			releaseAllVideos();
 		}
 		this.url = url;
 		titleView.setText(title);
@@ -103,7 +103,7 @@ public class JCVideoPlayer extends FrameLayout {
 	}
 
 	/** Keeps the buyer and product data VideoDetailActivity hands over. */
-	public void a(Context context, String uid, String state, String price, String spid) {
+	public void setProductInfo(Context context, String uid, String state, String price, String spid) {
 		this.ownerContext = context;
 		this.uid = uid;
 		this.state = state;
@@ -111,19 +111,19 @@ public class JCVideoPlayer extends FrameLayout {
 		this.spid = spid;
 	}
 
-	public void setskProgressEnabled(boolean enabled) {
-		progressBar.setVisibility(enabled ? View.VISIBLE : View.GONE);
+	public void setProgressBarVisible(boolean visible) {
+		progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	/** Stops and releases whichever player is playing. */
-	public static void h() {
+	public static void releaseAllVideos() {
 		if (currentPlayer != null) {
 			currentPlayer.release();
 		}
 	}
 
 	private void play() {
-		h();
+		releaseAllVideos();
 		currentPlayer = this;
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
