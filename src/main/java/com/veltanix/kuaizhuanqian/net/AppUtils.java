@@ -127,9 +127,8 @@ public class AppUtils {
 		long[] remainingTimes = new long[4]; //分别为: 天, 小时, 分钟, 秒
 		// The end time must match this pattern and is read in the default time zone.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		Date endDate = null;
 		Date nowDate = new Date();  
-		endDate = df.parse(endTime);
+		Date endDate = df.parse(endTime);
         long diff = endDate.getTime() - nowDate.getTime();  
         // A diff of 90061000 ms gives 1 day, 1 hour, 1 minute, 1 second; an end time in the past
         // gives negative fields.
@@ -145,9 +144,8 @@ public class AppUtils {
 	}
 	public static boolean isDateBeforeNow(String dateStr) throws ParseException{
 		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		Date date = null;
 		Date nowDate = new Date();
-		date = df.parse(dateStr);
+		Date date = df.parse(dateStr);
 		// A time exactly equal to now counts as not before.
 		if((date.getTime() - nowDate.getTime()) < 0){
 			return true;

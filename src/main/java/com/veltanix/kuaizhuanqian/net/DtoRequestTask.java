@@ -13,7 +13,12 @@ import com.alibaba.fastjson.JSONException;
 import java.net.SocketTimeoutException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 
 /**
  * 异步方式获取数据后,再放入指定对象中
@@ -59,19 +64,19 @@ public class DtoRequestTask<T> extends AsyncTask<String, Integer, String> {
 	@SuppressWarnings("deprecation")
 	protected String fetch(String... url) {
 		String tempResult = null;
-		final org.apache.http.client.methods.HttpGet request = new org.apache.http.client.methods.HttpGet(url[0]);
+		final HttpGet request = new HttpGet(url[0]);
 		Log.v("SJZX--request", url[0]);
-		final org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
+		final HttpClient client = new DefaultHttpClient();
 		// Connect timeout is 20 s and read timeout 40 s, in milliseconds; hitting either returns
 		// fixed text instead of a body.
-		client.getParams().setParameter("http.connection.timeout", 20000);
-		client.getParams().setParameter("http.socket.timeout", 40000);
+		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
+		client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 40000);
 		try {
 			// Starting empty means a non-200 status skips the trimming and falls through to return
 			// null.
 			tempResult = "";
 			final HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200){
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				tempResult = AppUtils.readStream(response.getEntity().getContent()).trim();
 			}
 			//去掉头尾的"["和"]"

@@ -231,7 +231,7 @@ public class AppUpdater {
             });
             return;
         }
-        Intent i = new Intent("android.intent.action.VIEW");
+        Intent i = new Intent(Intent.ACTION_VIEW);
         i.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(i);

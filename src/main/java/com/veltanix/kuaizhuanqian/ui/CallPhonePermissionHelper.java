@@ -1,5 +1,6 @@
 package com.veltanix.kuaizhuanqian.ui;
 
+import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.GrantableRequest;
@@ -13,7 +14,7 @@ import java.lang.ref.WeakReference;
  */
 final class CallPhonePermissionHelper {
     private static final String[] callPermissions = {
-            "android.permission.CALL_PHONE"
+            Manifest.permission.CALL_PHONE
     };
     private static GrantableRequest pendingCall;
 

@@ -1,7 +1,6 @@
 package com.veltanix.kuaizhuanqian.ui;
 
 import android.Manifest;
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionUtils;
@@ -16,7 +15,7 @@ final class CameraPermission {
     static void requestCameraPermission(MainActivity mainActivity) {
         // Request code 1 must match the check in onRequestResult and stay different from
         // StoragePermission's 0.
-        if (PermissionUtils.hasSelfPermissions((Context) mainActivity, cameraPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(mainActivity, cameraPermissions)) {
             // 如果已经拥有权限，那么直接启动拍摄界面
         	mainActivity.openScanner();
         } else {

@@ -1,5 +1,7 @@
 package com.veltanix.kuaizhuanqian.ui;
 
+import android.Manifest;
+
 import permissions.dispatcher.PermissionUtils;
 
 /**
@@ -8,7 +10,7 @@ import permissions.dispatcher.PermissionUtils;
 @Deprecated
 final class CameraPermissionHelper {
     private static final String[] cameraPermissions = {
-            "android.permission.CAMERA"
+            Manifest.permission.CAMERA
     };
 
     static void requestCamera(PersonalFragment activity) {

@@ -3,6 +3,7 @@ package com.veltanix.kuaizhuanqian.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -67,7 +68,7 @@ public class CouponDetailActivity extends Activity {
 			//0=未使用，其他=已使用
 			if("0".equals(isUsed)){
 				useButton.setText("立即使用");
-				useButton.setTextColor(0xFFFFFFFF);
+				useButton.setTextColor(Color.WHITE);
 				useButton.setBackgroundColor(0xFFFAC105);
 				
 				useButton.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +80,7 @@ public class CouponDetailActivity extends Activity {
 				});
 			}else{
 				useButton.setText("已使用");
-				useButton.setTextColor(0xFFFFFFFF);
+				useButton.setTextColor(Color.WHITE);
 				useButton.setBackgroundColor(0xFF9D9D9D);
 			}
 			
@@ -99,7 +100,7 @@ public class CouponDetailActivity extends Activity {
 				if(dto.getTypes().equals("1")){
 					Toast.makeText(context, "优惠券使用成功！", Toast.LENGTH_SHORT).show();
 					useButton.setText("已使用");
-					useButton.setTextColor(0xFFFFFFFF);
+					useButton.setTextColor(Color.WHITE);
 					useButton.setBackgroundColor(0xFF9D9D9D);
 					useButton.setOnClickListener(null);
 				}else{

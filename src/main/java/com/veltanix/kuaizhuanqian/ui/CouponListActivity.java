@@ -3,6 +3,7 @@ package com.veltanix.kuaizhuanqian.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -122,11 +123,11 @@ public class CouponListActivity extends Activity {
 			
 			if(coupon.getSfsy() != null && coupon.getSfsy().equals("0")){
 				holder.useButton.setText("点击使用");
-				holder.useButton.setTextColor(0xFFFFFFFF);
+				holder.useButton.setTextColor(Color.WHITE);
 				holder.useButton.setBackgroundColor(0xFFD83671);
 			}else{
 				holder.useButton.setText("  已领取  ");
-				holder.useButton.setTextColor(0xFFFFFFFF);//已领取
+				holder.useButton.setTextColor(Color.WHITE);//已领取
 				holder.useButton.setBackgroundColor(0xFF9D9D9D);
 			}
 			

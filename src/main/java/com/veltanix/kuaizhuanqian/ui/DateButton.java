@@ -3,6 +3,7 @@ package com.veltanix.kuaizhuanqian.ui;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -85,7 +86,7 @@ public class DateButton extends Button {
 	// 初始化函数
 	private void init(){
 		this.setGravity(Gravity.LEFT);
-		this.setTextColor(0xFF000000);
+		this.setTextColor(Color.BLACK);
 		OnClickListener clickListener =  new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -203,9 +203,7 @@ public class HomeFragment extends Fragment {
 		registerText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				registerText.getId();
-				Intent intent;
-				intent = new Intent(context, RegisterActivity.class);
+				Intent intent = new Intent(context, RegisterActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -9,8 +9,6 @@ import android.widget.Toast;
 
 import com.veltanix.ixiakan.R;
 
-import java.text.SimpleDateFormat;
-
 public class LoadingActivity extends Activity {
 	private Context context;
 
@@ -33,8 +31,6 @@ public class LoadingActivity extends Activity {
 	public void scheduleAdvertisement() {
 		// Set here because run() uses context. It must be assigned before the delayed task fires.
 		context = this;
-
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy");
 
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {

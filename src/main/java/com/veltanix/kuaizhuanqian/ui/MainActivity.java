@@ -428,11 +428,10 @@ public class MainActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String data = "";
 			UpdateDto ud = (UpdateDto) msg.obj;
 			// Only types "1" is acted on. An update is offered only when both vid and url are
 			// present and vid is greater than the installed version name.
-			data = ud.getTypes();
+			String data = ud.getTypes();
 
 			if (data.equals("1")) {				
 				if (ud.getVid() != null && ud.getUrl() != null) {
@@ -494,9 +493,8 @@ public class MainActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String data = "";
 			JfXjDto jxd = (JfXjDto) msg.obj;
-			data = jxd.getTypes();
+			String data = jxd.getTypes();
 			
 			// Only types "1" stores anything; any other reply leaves prefs and the label as they
 			// were.

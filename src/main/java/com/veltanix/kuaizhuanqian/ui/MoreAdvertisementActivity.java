@@ -331,9 +331,9 @@ public class MoreAdvertisementActivity extends Activity {
                 .build();
         ImageLoaderConfiguration conf = new ImageLoaderConfiguration.Builder(context)
                 .defaultDisplayImageOptions(displayOptions)
-                .memoryCache(new LruMemoryCache(12582912))
-                .memoryCacheSize(12582912)
-                .diskCacheSize(33554432)
+                .memoryCache(new LruMemoryCache(12 * 1024 * 1024))
+                .memoryCacheSize(12 * 1024 * 1024)
+                .diskCacheSize(32 * 1024 * 1024)
                 .diskCacheFileCount(100)
                 .diskCache(new UnlimitedDiskCache(cacheDir))
                 .threadPriority(3)

@@ -24,7 +24,6 @@ import com.veltanix.kuaizhuanqian.net.HttpStringTask;
 import com.veltanix.kuaizhuanqian.net.ObjectRequestTask;
 
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 
 public class NewLoginActivity extends Activity {
 
@@ -76,7 +75,6 @@ public class NewLoginActivity extends Activity {
         loginButton = (Button) findViewById(R.id.login_btn);
         agreementView = (TextView) findViewById(R.id.agreement_tv);
 
-        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy");
         countDownTimer = new SmsCountDownTimer(120000, 1000);
 
         backView.setOnClickListener(clickListener);

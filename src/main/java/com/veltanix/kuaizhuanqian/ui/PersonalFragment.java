@@ -264,7 +264,6 @@ public class PersonalFragment extends Fragment {
                             filePathColumn, null, null, null);
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    photoPath = new String();
                     photoPath = cursor.getString(columnIndex);
                     cursor.close();
                     Intent intentEditPhoto = new Intent(context, EditTouxiangActivity.class);

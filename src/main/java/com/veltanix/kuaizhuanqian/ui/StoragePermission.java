@@ -1,7 +1,6 @@
 package com.veltanix.kuaizhuanqian.ui;
 
 import android.Manifest;
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionUtils;
@@ -17,7 +16,7 @@ final class StoragePermission {
     static void requestStoragePermission(LoadingActivity activity) {
         // Request code 0 must match the check in onRequestResult. CameraPermission uses 1, so
         // neither handles the other's results.
-        if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
             // 如果已经拥有权限，那么直接继续
         	activity.scheduleAdvertisement();
         } else {

@@ -29,7 +29,6 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.veltanix.ixiakan.R;
 import com.veltanix.kuaizhuanqian.dto.AdDto;
-import com.veltanix.kuaizhuanqian.dto.HomeDataDto;
 import com.veltanix.kuaizhuanqian.dto.HomeDto;
 import com.veltanix.kuaizhuanqian.net.AppConstants;
 import com.veltanix.kuaizhuanqian.net.DtoRequestTask;
@@ -379,25 +378,25 @@ public class ZCActivity extends Activity {
                 // fewer pages.
                 if (homeDto.getDate().size() > 0) {
                     AdDto temp = new AdDto();
-                    temp.setImgUrl(((HomeDataDto) homeDto.getDate().get(0)).getFMediaImgPath());
-                    temp.setTargetUrl(((HomeDataDto) homeDto.getDate().get(0)).getUrl());
-                    temp.setTitle(((HomeDataDto) homeDto.getDate().get(0)).getFMediaName());
+                    temp.setImgUrl(homeDto.getDate().get(0).getFMediaImgPath());
+                    temp.setTargetUrl(homeDto.getDate().get(0).getUrl());
+                    temp.setTitle(homeDto.getDate().get(0).getFMediaName());
                     temp.setAd(false);
                     data.add(temp);
                 }
                 if (homeDto.getDate().size() > 1) {
                     AdDto temp1 = new AdDto();
-                    temp1.setImgUrl(((HomeDataDto) homeDto.getDate().get(1)).getFMediaImgPath());
-                    temp1.setTargetUrl(((HomeDataDto) homeDto.getDate().get(1)).getUrl());
-                    temp1.setTitle(((HomeDataDto) homeDto.getDate().get(1)).getFMediaName());
+                    temp1.setImgUrl(homeDto.getDate().get(1).getFMediaImgPath());
+                    temp1.setTargetUrl(homeDto.getDate().get(1).getUrl());
+                    temp1.setTitle(homeDto.getDate().get(1).getFMediaName());
                     temp1.setAd(false);
                     data.add(temp1);
                 }
                 if (homeDto.getDate().size() > 2) {
                     AdDto temp2 = new AdDto();
-                    temp2.setImgUrl(((HomeDataDto) homeDto.getDate().get(2)).getFMediaImgPath());
-                    temp2.setTargetUrl(((HomeDataDto) homeDto.getDate().get(2)).getUrl());
-                    temp2.setTitle(((HomeDataDto) homeDto.getDate().get(2)).getFMediaName());
+                    temp2.setImgUrl(homeDto.getDate().get(2).getFMediaImgPath());
+                    temp2.setTargetUrl(homeDto.getDate().get(2).getUrl());
+                    temp2.setTitle(homeDto.getDate().get(2).getFMediaName());
                     temp2.setAd(false);
                     data.add(temp2);
                 }

@@ -75,9 +75,9 @@ public class ZCListActivity extends Activity {
 		tabYfgText=(TextView) findViewById(R.id.yfg_text);
 		tabYygText=(TextView) findViewById(R.id.yyg_text);
 		tabTgText=(TextView) findViewById(R.id.tg_text);
-		tabYfgLine=(View) findViewById(R.id.yfg_line);
-		tabYygLine=(View) findViewById(R.id.yyg_line);
-		tabTgLine=(View) findViewById(R.id.tg_line);
+		tabYfgLine=findViewById(R.id.yfg_line);
+		tabYygLine=findViewById(R.id.yyg_line);
+		tabTgLine=findViewById(R.id.tg_line);
 		
 		tabYfg.setOnClickListener(tabClickListener);
 		tabYyg.setOnClickListener(tabClickListener);

@@ -59,16 +59,16 @@ public class ZJMXActivity extends Activity {
 			super.handleMessage(msg);
 			ZjmxDto dto=(ZjmxDto) msg.obj;
 			// Only types "1" counts as success; any other value shows the failure toast. Each
-			// response sets a new adapter, and the 0 passed to makeText is Toast.LENGTH_SHORT.
+			// response sets a new adapter.
 			if(dto.getTypes().equals("1")){
 				if(dto.getDate().size()>0){
 					ZjmxAdapter adapter=new ZjmxAdapter(context, dto.getDate());
 					listView.setAdapter(adapter);
 				}else{
-					Toast.makeText(context, "暂无数据！", 0).show();
+					Toast.makeText(context, "暂无数据！", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(context, "获取数据失败！", 0).show();
+				Toast.makeText(context, "获取数据失败！", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
