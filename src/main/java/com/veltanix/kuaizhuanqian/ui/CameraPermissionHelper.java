@@ -13,28 +13,28 @@ final class CameraPermissionHelper {
             Manifest.permission.CAMERA
     };
 
-    static void requestCamera(PersonalFragment activity) {
-        if (PermissionUtils.hasSelfPermissions(activity.getActivity(), cameraPermissions)) {
-            activity.openCamera();
+    static void requestCamera(PersonalFragment fragment) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), cameraPermissions)) {
+            fragment.openCamera();
         } else {
-            PermissionUtils.requestPermissions(activity, cameraPermissions, 2);
+            PermissionUtils.requestPermissions(fragment, cameraPermissions, 2);
         }
     }
 
-    static void handleCameraPermissionResult(PersonalFragment activity, int requestCode, int[] grantResults) {
+    static void handleCameraPermissionResult(PersonalFragment fragment, int requestCode, int[] grantResults) {
         if (requestCode != 2) {
             return;
         }
 
         if (PermissionUtils.verifyPermissions(grantResults)) {
-            activity.openCamera();
+            fragment.openCamera();
         } else {
             // When no rationale may be shown after a denial, asking again is pointless, so the
             // user is sent to settings.
-            if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraPermissions)) {
-                activity.showPermissionSettingsToast();
+            if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, cameraPermissions)) {
+                fragment.showPermissionSettingsToast();
             } else {
-                activity.showCameraDeniedToast();
+                fragment.showCameraDeniedToast();
             }
         }
     }

@@ -29,7 +29,7 @@ public class FindPwdActivity extends Activity {
 	private EditText confirmPasswordEdit;
 	private TextView codeButton;
 
-	private TextView registerButton;
+	private TextView submitButton;
 	private ResendTimer countDownTimer;
 
 	private String generatedCode = "";
@@ -55,13 +55,13 @@ public class FindPwdActivity extends Activity {
 		confirmPasswordEdit = (EditText) findViewById(R.id.password_aggin);
 
 		codeButton = (TextView) findViewById(R.id.yzmbtn);
-		registerButton = (TextView) findViewById(R.id.register_btn);
+		submitButton = (TextView) findViewById(R.id.register_btn);
 		countDownTimer = new ResendTimer(1000 * 120, 1000);
 
 		toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
 
 		codeButton.setOnClickListener(clickListener);
-		registerButton.setOnClickListener(clickListener);
+		submitButton.setOnClickListener(clickListener);
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class FindPwdActivity extends Activity {
 						sendSms(codePhone);
 					}
 				}
-			} else if (v == registerButton) {
+			} else if (v == submitButton) {
 				if (phoneEdit.getText().toString().trim().equals("")) {
 					AppUtils.showToast(toast, context, "请输入手机号码！");
 					phoneEdit.requestFocus();

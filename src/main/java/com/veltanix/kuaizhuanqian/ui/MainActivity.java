@@ -418,10 +418,10 @@ public class MainActivity extends Activity {
 	}
 	
 	public void checkUpdate() {
-		DtoRequestTask<UpdateDto> ur = new DtoRequestTask<UpdateDto>(
+		DtoRequestTask<UpdateDto> task = new DtoRequestTask<UpdateDto>(
 				context, UpdateDto.class, updateHandler);
 		// The reply is delivered to updateHandler.
-		ur.execute(new String[]{AppConstants.appUrl + "function=GetVersion"});
+		task.execute(new String[]{AppConstants.appUrl + "function=GetVersion"});
 	}
 	
 	private Handler updateHandler = new Handler() {
@@ -483,10 +483,10 @@ public class MainActivity extends Activity {
    * 加载用户积分信息
    */
 	public void loadUserPoints() {
-		DtoRequestTask<JfXjDto> lrt = new DtoRequestTask<JfXjDto>(
+		DtoRequestTask<JfXjDto> task = new DtoRequestTask<JfXjDto>(
 				context, JfXjDto.class, userInfoHandler);
 		// The user id comes from the "UserID" pref. The reply goes to userInfoHandler.
-		lrt.execute(new String[]{AppConstants.appUrl + "function=GetJFXJ&uid=" + AppUtils.getPrefString(context, "UserID")});
+		task.execute(new String[]{AppConstants.appUrl + "function=GetJFXJ&uid=" + AppUtils.getPrefString(context, "UserID")});
 	}
 	
 	private Handler userInfoHandler = new Handler() {

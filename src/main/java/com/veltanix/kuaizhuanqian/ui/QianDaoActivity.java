@@ -41,7 +41,7 @@ public class QianDaoActivity extends Activity {
 	private List<ImageView> iconViews;
 	private List<TextView> textViews;
 
-	private String timestamp;
+	private String signInDays;
 	private String coinReward;
 
 	@Override
@@ -55,7 +55,7 @@ public class QianDaoActivity extends Activity {
 		context = this;
 
 		Intent intent = getIntent();
-		timestamp = intent.getStringExtra("ts");
+		signInDays = intent.getStringExtra("ts");
 		coinReward = intent.getStringExtra("jb");
 
 		iconViews = new ArrayList<ImageView>();
@@ -92,11 +92,11 @@ public class QianDaoActivity extends Activity {
 
 		incomeText.setText("+" + coinReward);
 		signInAmountText.setText(coinReward + "金币");
-		dayCountText.setText(timestamp);
-		summaryText.setText("连续签到" + timestamp + "天获得" + coinReward + "金币");
+		dayCountText.setText(signInDays);
+		summaryText.setText("连续签到" + signInDays + "天获得" + coinReward + "金币");
 
 		// Highlight the days already signed in
-		for (int i = 0; i < Integer.parseInt(timestamp); i++) {
+		for (int i = 0; i < Integer.parseInt(signInDays); i++) {
 			iconViews.get(i).setImageDrawable(
 					getResources().getDrawable(R.drawable.jb_icon));
 			textViews.get(i).setTextColor(

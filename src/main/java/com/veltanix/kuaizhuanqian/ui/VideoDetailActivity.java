@@ -72,7 +72,7 @@ public class VideoDetailActivity extends Activity{
 		initViews();
 		// All six requests run at once. Each handler fills its own views as its reply arrives, in
 		// no fixed order.
-		loadPrice();
+		loadPurchaseState();
 		loadCollectState();
 		recordView();
 		loadDetail();
@@ -434,7 +434,7 @@ public class VideoDetailActivity extends Activity{
 	/**
 	 * 查询购买状态
 	 */
-	public void loadPrice(){
+	public void loadPurchaseState(){
 		DtoRequestTask<BaseDto> dtoRequestTask=new DtoRequestTask<BaseDto>(context, BaseDto.class, stateHandler);
 		dtoRequestTask.execute(AppConstants.appUrl+"function=GGJZ"+
 				"&uid=" + userId + "&spid=" + productId);

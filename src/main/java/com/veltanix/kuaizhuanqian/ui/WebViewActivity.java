@@ -182,11 +182,11 @@ public class WebViewActivity extends Activity {
         public SharePopup(Context context, View parent) {
             View view = View.inflate(context, R.layout.wxshare_popupwindow, null);
 
-            Animation an = AnimationUtils.loadAnimation(context, R.anim.fade_ins);
-            view.startAnimation(an);
-            LinearLayout take_photo = (LinearLayout) view.findViewById(R.id.ll_popup);
-            an = AnimationUtils.loadAnimation(context, R.anim.push_bottom_in_2);
-            take_photo.startAnimation(an);
+            Animation animation = AnimationUtils.loadAnimation(context, R.anim.fade_ins);
+            view.startAnimation(animation);
+            LinearLayout popupLayout = (LinearLayout) view.findViewById(R.id.ll_popup);
+            animation = AnimationUtils.loadAnimation(context, R.anim.push_bottom_in_2);
+            popupLayout.startAnimation(animation);
 
             //设置弹出窗体的View
             this.setContentView(view);

@@ -108,7 +108,7 @@ public class ZCListActivity extends Activity {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.cacheInMemory(true).cacheOnDisk(true)
 		.build();
-		ImageLoaderConfiguration builder = new ImageLoaderConfiguration.Builder(context)
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 		.defaultDisplayImageOptions(options)
 		.memoryCache(new LruMemoryCache(12 * 1024 * 1024))
 		.memoryCacheSize(12 * 1024 * 1024)
@@ -118,7 +118,7 @@ public class ZCListActivity extends Activity {
 		.threadPriority(3)
 		.tasksProcessingOrder(QueueProcessingType.LIFO)
 		.build();
-		ImageLoader.getInstance().init(builder);
+		ImageLoader.getInstance().init(config);
 	}
 	
 	//tab栏点击监听
