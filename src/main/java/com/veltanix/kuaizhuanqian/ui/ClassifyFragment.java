@@ -90,8 +90,7 @@ public class ClassifyFragment extends Fragment {
 	public static String cacheDirName="imageloader/Cache";
 	//初始化imageLoader配置信息。主要用于配置缓存目录
 	private void initImageLoader(){
-		// Uses the same directory name and settings as ZCListActivity.CACHE_PATH. 12 * 1024 * 1024
-		// is 12,582,912 and 32 * 1024 * 1024 is 33,554,432.
+		// Uses the same directory name and settings as ZCListActivity.CACHE_PATH.
 		File cacheDir = StorageUtils.getOwnCacheDirectory(context, cacheDirName);
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.cacheInMemory(true).cacheOnDisk(true).build();

@@ -231,7 +231,6 @@ public class HomeFragment extends Fragment {
 	private void initImageLoader() {
 		File cacheDir = StorageUtils.getOwnCacheDirectory(context, cacheDirName);
 		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
-		// 12 * 1024 * 1024 is 12,582,912 bytes and 32 * 1024 * 1024 is 33,554,432 bytes.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(options).memoryCache(new LruMemoryCache(12 * 1024 * 1024)).memoryCacheSize(12 * 1024 * 1024).diskCacheSize(32 * 1024 * 1024).diskCacheFileCount(100).diskCache(new UnlimitedDiskCache(cacheDir)).threadPriority(3)
 				.tasksProcessingOrder(QueueProcessingType.LIFO).build();
 		ImageLoader.getInstance().init(config);

@@ -87,8 +87,6 @@ public class ViewRecordListActivity extends Activity {
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisk(true)
                 .build();
-        // Sizes worked out: 12 * 1024 * 1024 = 12,582,912 bytes and 32 * 1024 * 1024 = 33,554,432
-        // bytes.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .defaultDisplayImageOptions(defaultOptions)
                 .memoryCache(new LruMemoryCache(12 * 1024 * 1024))

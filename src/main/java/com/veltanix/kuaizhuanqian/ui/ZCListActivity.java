@@ -102,8 +102,7 @@ public class ZCListActivity extends Activity {
 	//初始化图片加载器，配置缓存目录
 	private void initImageLoader(){
 		// Uses the same directory name and settings as ClassifyFragment, but written out
-		// separately, so keep the two in step. 12 * 1024 * 1024 is 12,582,912 and 32 * 1024 * 1024
-		// is 33,554,432.
+		// separately, so keep the two in step.
 		File cacheDir = StorageUtils.getOwnCacheDirectory(context, CACHE_PATH);
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.cacheInMemory(true).cacheOnDisk(true)

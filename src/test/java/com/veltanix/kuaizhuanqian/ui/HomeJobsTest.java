@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 12-15: the home tab's banner, ad pictures, limited-time card and product sections. */
+/** The home tab's banner, ad pictures, limited-time card and product sections. */
 public class HomeJobsTest extends HomeTestBase {
 
 	@Test

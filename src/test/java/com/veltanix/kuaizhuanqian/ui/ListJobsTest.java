@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-/** Jobs 16-20: the more lists, today hot, daily sign-in, lucky draw and the classify tab. */
+/** The more lists, today hot, daily sign-in, lucky draw and the classify tab. */
 public class ListJobsTest extends HomeTestBase {
 
 	@Test

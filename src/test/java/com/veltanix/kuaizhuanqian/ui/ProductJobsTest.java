@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 21-26: the product page opened as the home lists open it, and the video view. */
+/** The product page opened as the home lists open it, and the video view. */
 public class ProductJobsTest extends AppTestBase {
 	private String uid;
 
