@@ -183,8 +183,7 @@ public class NewLoginActivity extends Activity {
     }
 
     public String generateVerifyCode() {
-        String value = (new SecureRandom().nextInt(8999) + 1000) + "";
-        return value;
+        return (new SecureRandom().nextInt(8999) + 1000) + "";
     }
 
     class SmsCountDownTimer extends CountDownTimer {

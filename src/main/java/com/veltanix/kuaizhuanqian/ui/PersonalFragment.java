@@ -204,7 +204,7 @@ public class PersonalFragment extends Fragment {
         loadUserInfo();
         // Reloads the avatar from a fixed path in the folder openCamera creates, so it shows
         // whatever file is there at resume time.
-        imageLoader.getInstance().displayImage("file://" + Environment.getExternalStorageDirectory().getPath() + "/ixiakan/touxiang/touxiang.jpg", avatarImage, displayOptions);
+        imageLoader.displayImage("file://" + Environment.getExternalStorageDirectory().getPath() + "/ixiakan/touxiang/touxiang.jpg", avatarImage, displayOptions);
     }
 
     /**
